@@ -41,7 +41,7 @@ public class ConfirmLinePayTask extends AsyncTask<JSONObject, Void, JSONObject>
         this.listener = listener;
         this.api = api;
 
-        requestJson = NetworkHelper.createRequestJson();
+        requestJson = NetworkHelper.buildDeviceInfo();
         requestJson.put("action", action);
         requestJson.put("url_id", urlId);
     }
@@ -70,8 +70,8 @@ public class ConfirmLinePayTask extends AsyncTask<JSONObject, Void, JSONObject>
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
 
-                NetworkHelper.configureWithContext(context, connection);
-                NetworkHelper.configureConnection(connection);
+                NetworkHelper.enableTls(context, connection);
+                NetworkHelper.checkCertificatePinning(connection);
 
                 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
 

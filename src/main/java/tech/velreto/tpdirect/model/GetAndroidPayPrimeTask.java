@@ -46,7 +46,7 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         // The app key doubles as the value of the "origin" header.
         this.origin = appKey;
 
-        requestJson = NetworkHelper.createRequestJson();
+        requestJson = NetworkHelper.buildDeviceInfo();
         requestJson.put("app_id", appId);
         requestJson.put("app_key", appKey);
         requestJson.put("app_name", appName);
@@ -97,8 +97,8 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
 
-                NetworkHelper.configureWithContext(context, connection);
-                NetworkHelper.configureConnection(connection);
+                NetworkHelper.enableTls(context, connection);
+                NetworkHelper.checkCertificatePinning(connection);
 
                 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
 

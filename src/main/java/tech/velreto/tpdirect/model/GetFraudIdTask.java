@@ -115,8 +115,8 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject>
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
 
-                NetworkHelper.configureWithContext(context, connection);
-                NetworkHelper.configureConnection(connection);
+                NetworkHelper.enableTls(context, connection);
+                NetworkHelper.checkCertificatePinning(connection);
 
                 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
 

@@ -133,8 +133,8 @@ public class GetGooglePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObjec
 
                 // Must run before getOutputStream, which opens the connection; request settings
                 // cannot change after that.
-                NetworkHelper.prepareConnection(context, mTpdConnection);
-                NetworkHelper.configureConnection(mTpdConnection);
+                NetworkHelper.enableTls(context, mTpdConnection);
+                NetworkHelper.checkCertificatePinning(mTpdConnection);
 
                 OutputStreamWriter writer = new OutputStreamWriter(
                         mTpdConnection.getOutputStream());

@@ -49,7 +49,7 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
         this.api = api;
         this.appKey = appKey;
 
-        payload = NetworkHelper.createRequestJson();
+        payload = NetworkHelper.buildDeviceInfo();
         payload.put("app_id", appId);
         payload.put("app_key", appKey);
         payload.put("app_name", appName);
@@ -95,8 +95,8 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
                 mTpdConnection.setDoInput(true);
 
                 // Must run before getOutputStream opens the connection.
-                NetworkHelper.prepareConnection(context, mTpdConnection);
-                NetworkHelper.configureConnection(mTpdConnection);
+                NetworkHelper.enableTls(context, mTpdConnection);
+                NetworkHelper.checkCertificatePinning(mTpdConnection);
 
                 OutputStreamWriter writer = new OutputStreamWriter(
                         mTpdConnection.getOutputStream());

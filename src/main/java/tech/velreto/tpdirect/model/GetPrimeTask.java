@@ -57,7 +57,7 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
         this.cardDueDate = new StringBuffer().append("20").append(this.dueYear).append(this.dueMonth);
         this.ccv = ccv;
 
-        payload = NetworkHelper.createRequestJson();
+        payload = NetworkHelper.buildDeviceInfo();
         payload.put("appid", appId);
         payload.put("appkey", appKey);
         payload.put("appname", appName);
@@ -118,8 +118,8 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
                 mTpdConnection.setRequestMethod("POST");
                 mTpdConnection.setDoInput(true);
 
-                NetworkHelper.prepareConnection(context, mTpdConnection);
-                NetworkHelper.configureConnection(mTpdConnection);
+                NetworkHelper.enableTls(context, mTpdConnection);
+                NetworkHelper.checkCertificatePinning(mTpdConnection);
 
                 OutputStreamWriter writer = new OutputStreamWriter(
                         mTpdConnection.getOutputStream());

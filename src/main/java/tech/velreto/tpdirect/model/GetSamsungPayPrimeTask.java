@@ -49,7 +49,7 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         this.api = api;
         this.appKey = appKey;
 
-        payload = NetworkHelper.createRequestJson();
+        payload = NetworkHelper.buildDeviceInfo();
         payload.put("app_id", appId);
         payload.put("app_key", appKey);
         payload.put("app_name", appName);
@@ -114,8 +114,8 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
                 mTpdConnection.setDoInput(true);
 
                 // Must run before getOutputStream opens the connection.
-                NetworkHelper.prepareConnection(context, mTpdConnection);
-                NetworkHelper.configureConnection(mTpdConnection);
+                NetworkHelper.enableTls(context, mTpdConnection);
+                NetworkHelper.checkCertificatePinning(mTpdConnection);
 
                 OutputStreamWriter writer = new OutputStreamWriter(
                         mTpdConnection.getOutputStream());

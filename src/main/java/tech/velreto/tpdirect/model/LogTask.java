@@ -103,6 +103,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
                 httpsURLConnection.setRequestProperty("origin", appKey);
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setDoInput(true);
+                httpsURLConnection.setDoOutput(true);
                 // Must run before getOutputStream(), because the socket factory cannot be changed
                 // once the connection is open.
                 NetworkHelper.enableTls(context, httpsURLConnection);

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Pay wallet library (not served by any registry here): a device without
+ * Google Pay until a test sets one up with PaymentsClient.setUpDeviceForTest. Only the members
+ * this project and its callers use.
+ */
+package com.google.android.gms.wallet;
+
+public final class IsReadyToPayRequest {
+    final String json;
+
+    private IsReadyToPayRequest(String json) {
+        this.json = json;
+    }
+
+    public static IsReadyToPayRequest fromJson(String json) {
+        return new IsReadyToPayRequest(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}

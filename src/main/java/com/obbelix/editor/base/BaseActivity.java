@@ -1,13 +1,16 @@
 package com.obbelix.editor.base;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,6 +158,17 @@ public abstract class BaseActivity extends Activity implements http.ResultHandle
 
     protected boolean isAutoHide() {
         return true;
+    }
+
+    /**
+     * 读取相册需要存储权限：已有时返回 true，否则请求权限并返回 false
+     */
+    protected boolean onRequestPermissions() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        return false;
     }
 
     /**

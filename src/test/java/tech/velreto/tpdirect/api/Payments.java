@@ -1,17 +1,11 @@
 package tech.velreto.tpdirect.api;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import stubs.GatewayStandIn;
 import tech.velreto.tpdirect.model.TPDStatus;
 
-/** Test helper: a fresh SDK state against the gateway stand-in, and waiting for background work. */
+/** Test helper: a fresh SDK state against the gateway stand-in. */
 final class Payments {
 
     static GatewayStandIn gateway() throws Exception {
@@ -31,17 +25,6 @@ final class Payments {
         field.set(null, value);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", false);
-    }
 
     static boolean received(GatewayStandIn gateway, String... parts) {
         for (String request : gateway.received) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.GatewayStandIn;
+import testing.Idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPDCardTest {
@@ -70,7 +71,7 @@ public class TPDCardTest {
                 .onFailureCallback((status, msg) -> results.add(status + " " + msg));
         card.getPrime();
 
-        Payments.waitFor(() -> !results.isEmpty() && Payments.received(gateway, "/tpd/report", "\"status\":-3", "tpd\\/card\\/prime"));
+        Idle.until(() -> !results.isEmpty() && Payments.received(gateway, "/tpd/report", "\"status\":-3", "tpd\\/card\\/prime"));
         assertEquals("-3 Internet Unavailable", results.get(0));
         assertTrue(Payments.received(gateway, "/tpd/report", "\"type\":\"api\"", "with form"));
     }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.GatewayStandIn;
+import testing.Idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPDGooglePayTest {
@@ -63,7 +64,7 @@ public class TPDGooglePayTest {
     private String available(TPDGooglePay googlePay) throws InterruptedException {
         results.clear();
         googlePay.isGooglePayAvailable((ready, msg) -> results.add(ready + " " + msg));
-        Payments.waitFor(() -> !results.isEmpty());
+        Idle.until(() -> !results.isEmpty());
         return results.get(0);
     }
 
@@ -93,13 +94,13 @@ public class TPDGooglePayTest {
                 .setTotalPrice("10.00")
                 .setCurrencyCode("TWD")
                 .build(), 42);
-        Payments.waitFor(() -> !activity.results.isEmpty());
+        Idle.until(() -> !activity.results.isEmpty());
         PaymentData data = PaymentData.getFromIntent(activity.results.get(0));
         assertTrue(data.toJson().contains("encryptedMessage"));
 
         results.clear();
         googlePay.getPrime(data, (prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
-        Payments.waitFor(() -> !results.isEmpty() && Payments.received(gateway, "/tpd/report", "googlepay", "\"status\":-3"));
+        Idle.until(() -> !results.isEmpty() && Payments.received(gateway, "/tpd/report", "googlepay", "\"status\":-3"));
         assertEquals("-3 Internet Unavailable", results.get(0));
 
         googlePay.onTaskSuccess(new JSONObject("{\"prime\":\"gp-prime\"}"), TPDAPIHelper.TPDAPI.GetGooglePayPrime);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.GatewayStandIn;
+import testing.Idle;
 import tech.velreto.tpdirect.callback.TPDLinePayResultListener;
 import tech.velreto.tpdirect.exception.TPDLinePayException;
 
@@ -58,7 +59,7 @@ public class TPDLinePayTest {
         } catch (TPDLinePayException expected) {
             assertTrue(expected.getMessage().contains("not a uri"));
         }
-        Payments.waitFor(() -> Payments.received(gateway, "/tpd/report", "\"name\":\"TPDLinePay\""));
+        Idle.until(() -> Payments.received(gateway, "/tpd/report", "\"name\":\"TPDLinePay\""));
     }
 
     @Test
@@ -73,7 +74,7 @@ public class TPDLinePayTest {
         shadowOf(app.getPackageManager()).installPackage(line);
         assertTrue(TPDLinePay.isLinePayAvailable(app));
         linePay.getPrime((prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
-        Payments.waitFor(() -> results.size() == 2);
+        Idle.until(() -> results.size() == 2);
         assertEquals("-3 Internet Unavailable", results.get(1));
 
         linePay.onTaskSuccess(new JSONObject("{\"prime\":\"line-prime\",\"cs_key\":\"cs\"}"), TPDAPIHelper.TPDAPI.GetLinePayPrime);
@@ -90,7 +91,7 @@ public class TPDLinePayTest {
         assertEquals("[88010, 88010, 88010]", results.toString());
 
         linePay.parseToLinePayResult(app, Uri.parse(LAUNCH_URI + "?action=a&url_id=1"), listener);
-        Payments.waitFor(() -> results.size() == 4);
+        Idle.until(() -> results.size() == 4);
         assertEquals("-3", results.get(3));
 
         linePay.onTaskSuccess(new JSONObject("{\"status\":\"0\",\"rec_trade_id\":\"r1\",\"bank_transaction_id\":\"b1\",\"order_number\":\"o1\"}"),

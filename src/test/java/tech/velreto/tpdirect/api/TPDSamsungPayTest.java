@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.GatewayStandIn;
+import testing.Idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPDSamsungPayTest {
@@ -48,7 +49,7 @@ public class TPDSamsungPayTest {
     private String prime() throws InterruptedException {
         results.clear();
         samsungPay.getPrime("10", "0", "0", "10", (prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
-        Payments.waitFor(() -> !results.isEmpty());
+        Idle.until(() -> !results.isEmpty());
         return results.get(0);
     }
 
@@ -57,7 +58,7 @@ public class TPDSamsungPayTest {
         samsungPay.isSamsungPayAvailable((ready, msg) -> results.add(ready + " " + msg));
         SamsungPay.setStatusForTest(SpaySdk.SPAY_READY, 0);
         samsungPay.isSamsungPayAvailable((ready, msg) -> results.add(ready + " " + msg));
-        Payments.waitFor(() -> results.size() == 2);
+        Idle.until(() -> results.size() == 2);
         assertEquals("[false ERROR_DEVICE_NOT_SAMSUNG, true ]", results.toString());
     }
 
@@ -71,6 +72,6 @@ public class TPDSamsungPayTest {
         PaymentManager.setSheetAnswerForTest("{\"3DS\":{\"data\":\"d\",\"type\":\"S\",\"version\":\"100\"},"
                 + "\"payment_card_brand\":\"VI\",\"payment_last4_fpan\":\"4242\"}", 0);
         assertEquals("-3 Internet Unavailable", prime());
-        Payments.waitFor(() -> Payments.received(gateway, "/tpd/report", "samsungpay", "samsung-merchant"));
+        Idle.until(() -> Payments.received(gateway, "/tpd/report", "samsungpay", "samsung-merchant"));
     }
 }

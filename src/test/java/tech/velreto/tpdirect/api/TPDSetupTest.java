@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.GatewayStandIn;
+import testing.Idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPDSetupTest {
@@ -29,7 +30,7 @@ public class TPDSetupTest {
         assertEquals("2.3.1", TPDSetup.getVersion());
 
         // The fraud-id request ends at the certificate pin and is reported as failed.
-        Payments.waitFor(() -> Payments.received(gateway, "/tpd/report", "fraud-id", "\"status\":-3", "\"server_type\":\"production\""));
+        Idle.until(() -> Payments.received(gateway, "/tpd/report", "fraud-id", "\"status\":-3", "\"server_type\":\"production\""));
 
         setup.onTaskSuccess(new JSONObject("{\"c1\":\"c1-value\"}"), TPDAPIHelper.TPDAPI.GetFraudId);
         assertEquals("c1-value", setup.getFraudId());
@@ -39,7 +40,7 @@ public class TPDSetupTest {
     public void getFraudIdBeforeSetupIsEmptyAndReported() throws Exception {
         GatewayStandIn gateway = Payments.gateway();
         assertEquals("", TPDSetup.getInstance(RuntimeEnvironment.getApplication()).getFraudId());
-        Payments.waitFor(() -> Payments.received(gateway, "/tpd/report", "\"name\":\"getFraudId\"", "\"type\":\"function\""));
+        Idle.until(() -> Payments.received(gateway, "/tpd/report", "\"name\":\"getFraudId\"", "\"type\":\"function\""));
         assertTrue(Payments.received(gateway, "TPDSetup must be initialized first."));
     }
 }

@@ -6,7 +6,7 @@
  *                           (also as icon, which the video-cover upload reads)
  * /api/uploads/upload_file  stores the video and answers code 200 with its id as icon
  * /api/invitation/set_invitation  keeps the JSON post; status 200 when it has a title, content
- *                           and token, else status 400 with a msg
+ *                           and token (not blank), else status 400 with a msg
  * A request without a file part, or to another path, gets code 400.
  */
 package stubs;
@@ -69,8 +69,8 @@ public class EditorBackendStandIn {
             if (path.equals("/api/invitation/set_invitation")) {
                 JSONObject post = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 posts.add(post);
-                boolean complete = !post.optString("title").isEmpty() && !post.optString("content").isEmpty()
-                        && !post.optString("token").isEmpty();
+                boolean complete = !post.optString("title").trim().isEmpty() && !post.optString("content").trim().isEmpty()
+                        && !post.optString("token").trim().isEmpty();
                 answer.put("status", complete ? 200 : 400).put("msg", complete ? "ok" : "标题、内容和token不能为空");
             } else if (path.startsWith("/api/uploads/upload")) {
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

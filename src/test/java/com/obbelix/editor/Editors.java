@@ -3,6 +3,7 @@ package com.obbelix.editor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -12,7 +13,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,13 +36,13 @@ public final class Editors {
     public static RichEditorNew ready(Activity screen) {
         ScriptLog.scripts.clear();
         RichEditorNew editor = screen.findViewById(R.id.editor);
-        shadowOf(editor).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
         return editor;
     }
 
     /** The user typed: the page reports its new html. */
-    public static void type(RichEditorNew editor, String html) throws Exception {
-        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + URLEncoder.encode(html, "UTF-8"));
+    public static void type(RichEditorNew editor, String html) {
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode(html));
     }
 
     public static String lastScript() {

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,69 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import testing.DeviceMedia;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImageGridActivityTest {
-
-    /** The device's media store, holding the test's images. */
-    public static class DeviceMedia extends ContentProvider {
-        static final List<String> images = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < images.size(); i++) {
-                cursor.addRow(new Object[]{new File(images.get(i)).getName(), images.get(i), 1000 - i});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Puts small PNG files on the device and in its media store. */
-    public static List<String> deviceImages(int count) throws Exception {
-        File dir = Files.createTempDirectory("DCIM").toFile();
-        DeviceMedia.images.clear();
-        for (int i = 0; i < count; i++) {
-            File file = new File(dir, "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            DeviceMedia.images.add(file.getPath());
-        }
-        Robolectric.setupContentProvider(DeviceMedia.class, "media");
-        return DeviceMedia.images;
-    }
 
     private List<String> images;
     private ActivityController<ImageGridActivity> controller;
@@ -98,7 +37,7 @@ public class ImageGridActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        images = deviceImages(3);
+        images = DeviceMedia.images(3);
         ImagePicker picker = ImagePicker.getInstance();
         picker.setImageLoader(GlideImageLoader.getInstance());
         picker.setMultiMode(true);

@@ -40,7 +40,7 @@ import java.util.List;
 public class WXEntryActivityTest {
 
     /** The intent the WeChat app sends to this screen, carrying a request or response bundle. */
-    static Intent fromWeChat(Bundle payload) throws Exception {
+    public static Intent fromWeChat(Bundle payload) throws Exception {
         String content = "weixin://sendresp?appid=wx0000000000000000";
         String wechat = "com.tencent.mm";
         int sdk = Build.SDK_INT;

@@ -29,7 +29,7 @@ public class TPDFormTest {
     private EditText card, month, year, ccv;
 
     /** Types into the field one key at a time, at the cursor, as the keyboard does. */
-    static void type(TPDForm form, int id, String keys) {
+    public static void type(TPDForm form, int id, String keys) {
         EditText field = form.findViewById(id);
         field.requestFocus();
         for (char key : keys.toCharArray()) {

@@ -32,12 +32,12 @@ public class ImagePicker {
         this.imageLoader = imageLoader;
     }
 
-    public boolean isMultiMode() {
-        return multiMode;
-    }
-
     public void setMultiMode(boolean multiMode) {
         this.multiMode = multiMode;
+    }
+
+    public boolean isShowCamera() {
+        return showCamera;
     }
 
     public void setShowCamera(boolean showCamera) {

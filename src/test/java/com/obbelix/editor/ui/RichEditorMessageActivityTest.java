@@ -45,10 +45,10 @@ public class RichEditorMessageActivityTest {
         ShadowActivity.IntentForResult grid = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), grid.intent.getComponent().getClassName());
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, grid.intent).setup().visible().get();
-        Idle.until(() -> ((GridView) picker.findViewById(R.id.gridview)).getChildCount() == 2);
+        Idle.until(() -> ((GridView) picker.findViewById(R.id.gridview)).getChildCount() == 3);
         GridView cells = picker.findViewById(R.id.gridview);
-        cells.performItemClick(cells.getChildAt(0), 0, 0);
         cells.performItemClick(cells.getChildAt(1), 1, 1);
+        cells.performItemClick(cells.getChildAt(2), 2, 2);
         picker.findViewById(R.id.btn_ok).performClick();
         shadowOf(screen).receiveResult(grid.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

@@ -115,7 +115,7 @@ public class RichEditorActivity extends BaseActivity {
                 editor.setHtml(sharedPrefs.getString("name", null));
             }
             et_title.setText(sharedPrefs.getString("title", null));
-            if (sharedPrefs.getString("path", null) != null) {
+            if (StringUtils.isNotEmptyString(sharedPrefs.getString("path", null))) {
                 videoFilePath = sharedPrefs.getString("path", null);
                 delete.setVisibility(View.VISIBLE);
                 look.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class Validation {
     public static boolean isDueDateValid(StringBuffer dueYear, StringBuffer dueMonth) {
         StringBuffer buf = new StringBuffer()
                 .append("20").append(dueYear).append(dueMonth);
-        Pattern mPattern = Pattern.compile("^20\\d{2}(([0][0-9])|([1][0-2]))$");
+        Pattern mPattern = Pattern.compile("^20\\d{2}(([0][1-9])|([1][0-2]))$");
         boolean isValid = mPattern.matcher(buf).matches();
         // Clears the joined digits once the match is done.
         buf.delete(0, buf.length());

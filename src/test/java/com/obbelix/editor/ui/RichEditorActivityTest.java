@@ -306,6 +306,8 @@ public class RichEditorActivityTest {
         assertEquals("Draft", saved.getString("title", null));
 
         screen = screen();
+        assertEquals("a draft without a video", View.GONE, screen.findViewById(R.id.look).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.delete).getVisibility());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(screen.isFinishing());

@@ -50,6 +50,7 @@ public class TPDCardTest {
         assertFalse("length", validate("424242424242424", "01", "30", "123").isCardNumberValid());
         assertTrue("UnionPay from 13 digits", validate("6200000000000", "01", "30", "123").isCardNumberValid());
         assertFalse("month 13", validate("4242424242424242", "13", "30", "123").isExpiryDateValid());
+        assertFalse("month 00", validate("4242424242424242", "00", "30", "123").isExpiryDateValid());
         assertFalse("one-digit year", validate("4242424242424242", "01", "3", "123").isExpiryDateValid());
         assertFalse(TPDCard.validate(null, null, null, null).isCardNumberValid());
     }

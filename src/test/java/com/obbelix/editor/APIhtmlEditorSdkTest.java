@@ -28,14 +28,23 @@ import testing.Idle;
 @Config(shadows = Editors.ScriptLog.class)
 public class APIhtmlEditorSdkTest {
 
+    /** A script call that records every answer the module gives, whatever the engine keeps of its callback. */
+    private static UZModuleContext call(List<String> answers) throws Exception {
+        return new UZModuleContext(new JSONObject("{\"token\":\"tok\",\"circle_id\":\"7\"}"), null) {
+            @Override
+            public void success(JSONObject answer, boolean delete) {
+                answers.add(answer.toString());
+            }
+        };
+    }
+
     @Test
     public void theScriptHearsOfAPublishOnceAndOfACancelNothing() throws Exception {
         EditorBackendStandIn backend = EditorBackendStandIn.start();
         EntranceActivity host = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         APIhtmlEditorSdk module = host.loadModule(APIhtmlEditorSdk.class);
         List<String> answers = new ArrayList<>();
-        module.jsmethod_startHtmlEditorSdk(new UZModuleContext(new JSONObject("{\"token\":\"tok\",\"circle_id\":\"7\"}"),
-                answer -> answers.add(answer.toString())));
+        module.jsmethod_startHtmlEditorSdk(call(answers));
 
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(RichEditorActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -49,11 +58,10 @@ public class APIhtmlEditorSdkTest {
         backend.stop();
 
         shadowOf(host).receiveResult(opened.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        shadowOf(host).receiveResult(opened.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        module.onActivityResult(opened.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("[{\"result\":\"1\"}]", answers.toString());
 
-        module.jsmethod_startHtmlEditor(new UZModuleContext(new JSONObject("{\"token\":\"tok\",\"circle_id\":\"7\"}"),
-                answer -> answers.add(answer.toString())));
+        module.jsmethod_startHtmlEditor(call(answers));
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, answers.size());
     }

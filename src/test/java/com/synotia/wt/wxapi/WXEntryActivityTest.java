@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -99,18 +98,13 @@ public class WXEntryActivityTest {
         mini.extMsg = "from-mini";
         assertEquals("from-mini", deliver(bundle(mini)).getStringExtra("extMsg"));
 
-        SubscribeMessage.Resp subscribe = new SubscribeMessage.Resp();
-        subscribe.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        subscribe.templateID = "tpl";
-        subscribe.action = "confirm";
-        subscribe.openId = "open";
-        subscribe.reserved = "res";
-        subscribe.scene = 7;
-        // SDK 6.8.0's handleIntent does not dispatch this command ("unknown cmd = 18"): hand it on as it would.
-        WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(bundle(auth))).setup().get();
-        screen.onResp(new SubscribeMessage.Resp(bundle(subscribe)));
-        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        sent = broadcasts.get(broadcasts.size() - 1);
+        // WeChat sends the subscribe-message answer as a show-message request; the SDK makes it a SubscribeMessage.Resp.
+        ShowMessageFromWX.Req subscribe = new ShowMessageFromWX.Req();
+        subscribe.message = new WXMediaMessage();
+        subscribe.message.messageExt = "weixin://sendresp?wx_internal_resptype=subscribemessage&ret=-2&openid=open"
+                + "&template_id=tpl&scene=7&action=confirm&reserved=res";
+        sent = deliver(bundle(subscribe));
+        assertEquals(ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE, sent.getIntExtra("type", -1));
         assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, sent.getIntExtra("errCode", 0));
         assertEquals("tpl open confirm res 7", sent.getStringExtra("templateId") + " " + sent.getStringExtra("openId") + " "
                 + sent.getStringExtra("action") + " " + sent.getStringExtra("reserved") + " " + sent.getIntExtra("scene", 0));

@@ -2,9 +2,9 @@
  * Stand-in for the editor's backend (its hosts cannot be reached here). A small HTTP server on
  * 127.0.0.1; start() routes the JVM's plain-HTTP traffic to it through http.proxyHost /
  * http.proxyPort, so the screens keep their own host names.
- * /api/uploads/upload       stores the multipart "file" and answers code 200 with its stored path
- *                           (also as icon, which the video-cover upload reads)
- * /api/uploads/upload_file  stores the video and answers code 200 with its id as icon
+ * /api/uploads/upload       takes the multipart "file", keeps its name and answers code 200 with
+ *                           its stored path (also as icon, which the video-cover upload reads)
+ * /api/uploads/upload_file  takes the video, keeps its name and answers code 200 with its id as icon
  * /api/invitation/set_invitation  keeps the JSON post; status 200 when it has a title, content
  *                           and token (not blank), else status 400 with a msg
  * A request without a file part, or to another path, gets code 400.
@@ -29,9 +29,8 @@ import java.util.concurrent.Executors;
 
 public class EditorBackendStandIn {
 
-    /** Stored uploads by their path or id: the file's name as sent, and its bytes. */
+    /** Stored uploads by their path or id: the file's name as sent. */
     public final Map<String, String> fileNames = new ConcurrentHashMap<>();
-    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The posts, in the order they came. */
     public final List<JSONObject> posts = new CopyOnWriteArrayList<>();
     /** The request paths, in the order they came. */
@@ -74,15 +73,14 @@ public class EditorBackendStandIn {
                 answer.put("status", complete ? 200 : 400).put("msg", complete ? "ok" : "标题、内容和token不能为空");
             } else if (path.startsWith("/api/uploads/upload")) {
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-                String[] file = contentType == null ? null : filePart(body, contentType);
+                String file = contentType == null ? null : fileName(body, contentType);
                 if (file == null) {
                     answer.put("code", 400).put("msg", "no file");
                 } else {
                     String stored = path.equals("/api/uploads/upload")
-                            ? "/uploads/" + (++next) + "-" + file[0]
+                            ? "/uploads/" + (++next) + "-" + file
                             : String.valueOf(++next);
-                    fileNames.put(stored, file[0]);
-                    files.put(stored, file[1].getBytes(StandardCharsets.ISO_8859_1));
+                    fileNames.put(stored, file);
                     answer.put("code", 200).put("icon", stored);
                     if (path.equals("/api/uploads/upload")) {
                         answer.put("path", stored);
@@ -107,8 +105,8 @@ public class EditorBackendStandIn {
         }
     }
 
-    /** The multipart part named "file": its file name and its bytes (as ISO-8859-1 text), or null. */
-    private static String[] filePart(byte[] body, String contentType) {
+    /** The file name of the multipart part named "file", or null when there is no such part. */
+    private static String fileName(byte[] body, String contentType) {
         int at = contentType.indexOf("boundary=");
         if (at < 0) {
             return null;
@@ -126,11 +124,7 @@ public class EditorBackendStandIn {
             }
             int nameAt = headers.indexOf("filename=\"");
             String name = nameAt < 0 ? "file" : headers.substring(nameAt + 10, headers.indexOf('"', nameAt + 10));
-            String content = part.substring(headerEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            return new String[]{new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), content};
+            return new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         }
         return null;
     }

@@ -15,8 +15,4 @@ public final class PaymentDataRequest {
     public static PaymentDataRequest fromJson(String json) {
         return new PaymentDataRequest(json);
     }
-
-    public String toJson() {
-        return json;
-    }
 }

@@ -21,10 +21,7 @@ public class PaymentsClient {
     private static String cardNetwork;
     private static String cardToken;
 
-    private final int environment;
-
-    PaymentsClient(int environment) {
-        this.environment = environment;
+    PaymentsClient() {
     }
 
     /** Test-only: gives the device a wallet card; null takes it away. */

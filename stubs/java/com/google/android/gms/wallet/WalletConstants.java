@@ -15,10 +15,8 @@ public final class WalletConstants {
 
     public static final class CardNetwork {
         public static final int AMEX = 1;
-        public static final int DISCOVER = 2;
         public static final int JCB = 3;
         public static final int MASTERCARD = 4;
         public static final int VISA = 5;
-        public static final int OTHER = 1000;
     }
 }

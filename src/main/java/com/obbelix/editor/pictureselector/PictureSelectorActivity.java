@@ -3,7 +3,6 @@ package com.obbelix.editor.pictureselector;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 /**
  * 请系统选一个视频，把它的文件路径作为 image_Path 返回
@@ -31,8 +30,6 @@ public class PictureSelectorActivity extends Activity {
         }
         if (path != null) {
             setResult(RESULT_OK, new Intent().putExtra("image_Path", path));
-        } else if (resultCode == RESULT_OK) {
-            Toast.makeText(this, "获取视频失败", Toast.LENGTH_SHORT).show();
         }
         finish();
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -79,6 +80,9 @@ public class Example {
         System.out.println("[engine] script callback: " + answers);
         backend.stop();
 
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(host.getPackageManager()).installPackage(store);
         backModule.jsmethod_back(new UZModuleContext(
                 new JSONObject().put("package", "com.android.vending").put("myPackage", "com.synotia.wt"), null));
         Intent market = shadowOf(host).getNextStartedActivity();

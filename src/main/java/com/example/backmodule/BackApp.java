@@ -31,6 +31,10 @@ public class BackApp extends UZModule {
 	@SuppressLint("ShowToast") 
 	public void jsmethod_back(UZModuleContext moduleContext){
 		System.out.println("pack="+moduleContext.optString("package"));
+		if(!isAvilible( context() ,moduleContext.optString("package"))){
+			Toast.makeText(context(), "手机上未安装该应用", 0).show();
+			return;
+		}
 		// The page id comes from myPackage, while the package key picks which market app handles
 		// the intent.
 		Uri uri = Uri.parse("market://details?id="+moduleContext.optString("myPackage"));

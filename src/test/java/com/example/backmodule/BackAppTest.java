@@ -25,7 +25,13 @@ public class BackAppTest {
         EntranceActivity host = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         BackApp module = host.loadModule(BackApp.class);
         module.jsmethod_back(new UZModuleContext(new JSONObject("{\"package\":\"com.market\",\"myPackage\":\"com.shop\"}"), null));
+        assertEquals("手机上未安装该应用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
 
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.market";
+        shadowOf(host.getPackageManager()).installPackage(market);
+        module.jsmethod_back(new UZModuleContext(new JSONObject("{\"package\":\"com.market\",\"myPackage\":\"com.shop\"}"), null));
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=com.shop", started.getDataString());

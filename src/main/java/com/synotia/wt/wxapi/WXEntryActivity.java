@@ -72,7 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         }
         } catch (Exception e) {
-
+            finish();
         }
     }
 
@@ -113,6 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("scene",subscribeMsgResp.scene);
         }
         intent.setAction(getPackageName()+".weixinshare");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:

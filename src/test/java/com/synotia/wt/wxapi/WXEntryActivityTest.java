@@ -1,6 +1,7 @@
 package com.synotia.wt.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
@@ -89,6 +91,7 @@ public class WXEntryActivityTest {
         auth.code = "auth-code";
         Intent sent = deliver(bundle(auth));
         assertEquals("com.synotia.wt.weixinshare", sent.getAction());
+        assertEquals("com.synotia.wt", sent.getPackage());
         assertEquals(0, sent.getIntExtra("errCode", -1));
         assertEquals(ConstantsAPI.COMMAND_SENDAUTH, sent.getIntExtra("type", -1));
         assertEquals("ok", sent.getStringExtra("msg"));
@@ -122,6 +125,11 @@ public class WXEntryActivityTest {
         assertEquals("{\"app_params\":\"page=1\"}", answers.get(0).toString());
         assertEquals(EntranceActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("{\"app_params\":\"page=1\"}", started.getStringExtra("wx_arguments"));
+
+        ShowMessageFromWX.Req text = new ShowMessageFromWX.Req();
+        text.message = new WXMediaMessage(new WXTextObject("hi"));
+        assertNull(deliver(bundle(text)));
+        assertEquals(1, answers.size());
 
         GetMessageFromWX.Req get = new GetMessageFromWX.Req();
         get.username = "user";

@@ -254,7 +254,7 @@ public class TPDGooglePay implements TPDTaskListener{
             } else {
 
                 // Follows the tokenization path set up in buildPaymentDataRequest. A missing key
-                // throws JSONException, which the catch below only reports.
+                // throws JSONException, which the catch below reports and answers as -4.
                 JSONObject jsondata = new JSONObject(data.toJson());
                 jsondata = jsondata.getJSONObject("paymentMethodData");
                 jsondata = jsondata.getJSONObject("tokenizationData");
@@ -263,8 +263,8 @@ public class TPDGooglePay implements TPDTaskListener{
                 TPDAPIHelper.getGooglePayPrime(context, TPDSetup.getInstance(context).getAppID(), TPDSetup.getInstance(context).getAppKey(), primeToken, TPDSetup.getInstance(context).getStoredC1(), this);
             }
         } catch (Exception e) {
-            // Neither callback is invoked here, so the caller hears nothing about this exception.
             TPDReporter.sendExceptionHappendReport(context,e);
+            if (failureCallback != null) failureCallback.onFailure(-4, "Unknown Error");
         }
     }
 
@@ -298,8 +298,8 @@ public class TPDGooglePay implements TPDTaskListener{
                     IsReadyToPayRequest.fromJson(
                             baseRequest.put("allowedPaymentMethods", expectedPayMethods).toString());
             if (checkRequest != null) {
-                // This is the only place paymentsClient is assigned. requestPayment uses this
-                // field, so this check has to run first on the same instance.
+                // requestPayment uses this client, and makes one the same way when this check has
+                // not run on the same instance.
                 paymentsClient =
                         Wallet.getPaymentsClient(
                                 activity,
@@ -406,6 +406,10 @@ public class TPDGooglePay implements TPDTaskListener{
             // The result goes to the activity's onActivityResult under loadPaymentDataRequestCode.
             // Its PaymentData is then passed to getPrime.
             PaymentDataRequest paymentDataRequest = buildPaymentDataRequest(transactionInfo);
+            if (paymentsClient == null) {
+                paymentsClient = Wallet.getPaymentsClient(activity,
+                        new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
+            }
             if (paymentDataRequest != null) {
                 AutoResolveHelper.resolveTask(
                         paymentsClient.loadPaymentData(paymentDataRequest), activity, loadPaymentDataRequestCode);

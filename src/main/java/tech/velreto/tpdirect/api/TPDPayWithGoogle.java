@@ -89,8 +89,8 @@ public class TPDPayWithGoogle implements TPDTaskListener {
                 Log.w("TPDPayWithGoogle","Need to add TPDPayWithGoogleListener for checking Networks");
                 return;
             }
-            // This is the only place paymentsClient is created. canUserPayWithGoogle must run
-            // before requestPayment.
+            // requestPayment uses this client, and makes one the same way when this check has not
+            // run first.
             paymentsClient = Wallet.getPaymentsClient(activity,
                     new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
 
@@ -131,9 +131,12 @@ public class TPDPayWithGoogle implements TPDTaskListener {
     @Deprecated
     public void requestPayment(TransactionInfo paramTransactionInfo, int paramInt) {
         try {
-            // This uses the paymentsClient created by canUserPayWithGoogle. Without that earlier
-            // call the exception goes to the reporter and no payment sheet opens.
+            // This uses the paymentsClient created by canUserPayWithGoogle, or makes one here.
             PaymentDataRequest request = buildPaymentDataRequest(paramTransactionInfo);
+            if (paymentsClient == null) {
+                paymentsClient = Wallet.getPaymentsClient(activity,
+                        new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
+            }
             if (request != null) {
                 // The result arrives in the Activity's onActivityResult under paramInt. That
                 // PaymentData is what getPrime expects.
@@ -180,9 +183,12 @@ public class TPDPayWithGoogle implements TPDTaskListener {
                     TPDSetup.getInstance(context).getStoredC1(),
                     this);
         }catch (final Exception e){
-            // An exception here, for example a missing payment method token, is only reported.
-            // Neither callback runs.
+            // An exception here, for example a missing payment method token, is reported and
+            // answered as -4.
             TPDReporter.sendExceptionHappendReport(context,e);
+            if (failureCallback != null) {
+                failureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 

@@ -67,9 +67,10 @@ public class TPDSamsungPay {
      */
     public void isSamsungPayAvailable(final TPDSamsungPayStatusListener tpdSamsungPayStatusListener){
         try {
-            // A null listener is only logged. The status request still goes out.
+            // With a null listener there is nowhere to answer, so no status request goes out.
             if (tpdSamsungPayStatusListener == null) {
                 Log.w("TPDSamsungPay", "Need to add TPDSamsungPayStatusListener for checking Samsung Pay Availability");
+                return;
             }
             Bundle bundle = new Bundle();
             // Both the status check and the payment use in-app payment as the partner service
@@ -112,6 +113,7 @@ public class TPDSamsungPay {
             );
         }catch(final Exception e){
             TPDReporter.sendExceptionHappendReport(context,e);
+            tpdSamsungPayStatusListener.onReadyToPayChecked(false, e.toString());
         }
     }
 
@@ -144,6 +146,9 @@ public class TPDSamsungPay {
             // Only exceptions thrown while starting the payment land here. Later failures arrive
             // through the listeners.
             TPDReporter.sendExceptionHappendReport(context,e);
+            if (failureCallback != null) {
+                failureCallback.onFailure(-4, "Unknown Error");
+            }
         }
     }
 
@@ -278,6 +283,9 @@ public class TPDSamsungPay {
                         taskListener);
             }catch (final Exception e){
                 TPDReporter.sendExceptionHappendReport(context,e);
+                if (failureCallback != null) {
+                    failureCallback.onFailure(-4, "Unknown Error");
+                }
             }
         }
 

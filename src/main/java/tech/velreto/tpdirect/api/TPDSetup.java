@@ -15,7 +15,7 @@ import tech.velreto.tpdirect.utils.SDKLog;
  */
 final public class TPDSetup implements TPDTaskListener{
 
-    private static TPDSetup instance = null;
+    private static volatile TPDSetup instance = null;
     private static Context appContext;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -31,7 +31,7 @@ final public class TPDSetup implements TPDTaskListener{
     {
         if(context != null)
         {
-            appContext = context;
+            appContext = context.getApplicationContext();
             appKey = key;
             appId = id;
             serverType = type;
@@ -49,8 +49,8 @@ final public class TPDSetup implements TPDTaskListener{
     public static TPDSetup getInstance(Context context)
     {
         // Replaced on every call, so getServerType and later preference reads use the most recent
-        // context.
-        appContext = context;
+        // context's application.
+        appContext = context.getApplicationContext();
 
         // Double-checked creation. Only the first call builds the instance and requests a fraud
         // id; later calls just return it.
@@ -177,7 +177,7 @@ final public class TPDSetup implements TPDTaskListener{
     * @param key for setup
     * @param type for setup
      */
-    public static void initInstance(Context context, int id, String key, TPDServerType type)
+    public static synchronized void initInstance(Context context, int id, String key, TPDServerType type)
     {
         // The first call builds the instance. Each later call overwrites the stored credentials
         // and sends a new fraud id request.

@@ -52,6 +52,7 @@ public class ConfirmLinePayTask extends AsyncTask<JSONObject, Void, JSONObject>
         StringBuilder buf = new StringBuilder(result);
         JSONObject resultJO = new JSONObject();
 
+        HttpsURLConnection connection = null;
         try
         {
             // A placeholder code that stays in place if anything throws before the response is
@@ -62,7 +63,7 @@ public class ConfirmLinePayTask extends AsyncTask<JSONObject, Void, JSONObject>
             // If the context has been collected, no request is sent and null is returned.
             if(context != null) {
 
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+                connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(connectTimeout); //設定連線Timeout
                 connection.setReadTimeout(readTimeout); //設定讀取Timeout
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -109,6 +110,13 @@ public class ConfirmLinePayTask extends AsyncTask<JSONObject, Void, JSONObject>
         {
             SDKLog.e(TAG, "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(ex));
         }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
+        }
 
         return resultJO;
     }
@@ -150,7 +158,10 @@ public class ConfirmLinePayTask extends AsyncTask<JSONObject, Void, JSONObject>
         {
             // Also reached when the body lacks "status" or "msg", or when doInBackground returned
             // null.
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if(listener != null)
+            {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 

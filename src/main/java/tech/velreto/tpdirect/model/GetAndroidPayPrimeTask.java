@@ -76,6 +76,7 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         StringBuilder buf = new StringBuilder(result);
         JSONObject resultJO = new JSONObject();
 
+        HttpsURLConnection connection = null;
         try
         {
             // Stays in place if the call throws before parsing, so the listener gets -3.
@@ -85,7 +86,7 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             // A collected context means no request is sent and null is returned.
             if(context != null) {
 
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+                connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(connectTimeout); //設定連線Timeout
                 connection.setReadTimeout(readTimeout); //設定讀取Timeout
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -136,6 +137,13 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         {
             SDKLog.e(TAG, "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(ex));
         }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
+        }
 
         return resultJO;
     }
@@ -176,7 +184,10 @@ public class GetAndroidPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
         catch(Exception ex)
         {
             // Also reached when "status" or "msg" is missing, or when the result is null.
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if(listener != null)
+            {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 

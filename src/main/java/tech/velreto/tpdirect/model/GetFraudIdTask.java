@@ -94,6 +94,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject>
         StringBuilder buf = new StringBuilder(result);
         JSONObject resultJO = new JSONObject();
 
+        HttpsURLConnection connection = null;
         try
         {
             // Stays in place if the call throws before parsing, so the listener gets -3.
@@ -103,7 +104,7 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject>
             // A collected context means no request is sent and null is returned.
             if(context != null) {
 
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+                connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(connectTimeout); //設定連線Timeout
                 connection.setReadTimeout(readTimeout); //設定讀取Timeout
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -154,6 +155,13 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject>
         {
             SDKLog.e(TAG, "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(ex));
         }
+        finally
+        {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
+        }
 
         return resultJO;
     }
@@ -194,7 +202,10 @@ public class GetFraudIdTask extends AsyncTask<JSONObject, Void, JSONObject>
         catch(Exception ex)
         {
             // Also reached when "status" or "msg" is missing, or when the result is null.
-            listener.onTaskFailed(-4, "Unknown Error", api);
+            if(listener != null)
+            {
+                listener.onTaskFailed(-4, "Unknown Error", api);
+            }
         }
     }
 

@@ -178,6 +178,10 @@ public class GetGooglePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObjec
             }
         } catch (Exception e) {
             SDKLog.e("GetGooglePayPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (mTpdConnection != null) {
+                mTpdConnection.disconnect();
+            }
         }
         return jsonResponse;
     }

@@ -137,6 +137,10 @@ public class GetLinePayPrimeTask extends AsyncTask<JSONObject, Void, JSONObject>
             }
         } catch (Exception e) {
             SDKLog.e("GetLinePayPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (mTpdConnection != null) {
+                mTpdConnection.disconnect();
+            }
         }
         return jsonResponse;
     }

@@ -163,6 +163,10 @@ public class GetPrimeTask extends AsyncTask<JSONObject, Void, JSONObject> {
             SDKLog.e("GetPrimeTask",
                     "Exception occurred in doInBackground ,exception :"
                             + Log.getStackTraceString(e));
+        } finally {
+            if (mTpdConnection != null) {
+                mTpdConnection.disconnect();
+            }
         }
         return jsonResponse;
     }

@@ -125,8 +125,8 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
                                 .getAppKey());
                 SDKLog.d("GetSamsungPayPrimeTask", "request url="
                         + this.url);
-                SDKLog.d("GetSamsungPayPrimeTask", "request="
-                        + jsonObjects[0].toString());
+                SDKLog.d("GetSamsungPayPrimeTask", "request keys="
+                        + jsonObjects[0].names());
                 writer.write(jsonObjects[0].toString());
                 writer.flush();
                 writer.close();
@@ -157,6 +157,10 @@ public class GetSamsungPayPrimeTask extends AsyncTask<JSONObject, Void, JSONObje
             }
         } catch (Exception e) {
             SDKLog.e("GetSamsungPayPrimeTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (mTpdConnection != null) {
+                mTpdConnection.disconnect();
+            }
         }
         return jsonResponse;
     }

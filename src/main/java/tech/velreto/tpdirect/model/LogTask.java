@@ -83,6 +83,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         // Reply lines are appended without separators. This is enough to rebuild a JSON body.
         StringBuilder responseBuilder = new StringBuilder("");
         JSONObject responseJson = new JSONObject();
+        HttpsURLConnection httpsURLConnection = null;
         try {
             int respcode = -1;
             // Placeholder code. If anything throws before a reply arrives, this value stays and
@@ -92,7 +93,7 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
             if (context != null) {
                 String httpPOSTRoot = taskUrl;
                 URL getPrimeUrl = new URL(httpPOSTRoot);
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) getPrimeUrl.openConnection();
+                httpsURLConnection = (HttpsURLConnection) getPrimeUrl.openConnection();
                 httpsURLConnection.setConnectTimeout(connectTimeout);
                 httpsURLConnection.setReadTimeout(readTimeout);
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -137,6 +138,10 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
             }
         } catch (Exception e) {
             SDKLog.e("LogTask", "Exception occurred in doInBackground ,exception :" + Log.getStackTraceString(e));
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
         return responseJson;
     }

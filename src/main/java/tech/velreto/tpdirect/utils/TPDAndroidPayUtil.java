@@ -80,7 +80,7 @@ public class TPDAndroidPayUtil {
         MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.newBuilder()
                 .setMerchantName(tpdMerchant.getMerchantName())
                 .setPhoneNumberRequired(tpdConsumer.isPhoneNumberRequired())
-                .setShippingAddressRequired(tpdConsumer.isPhoneNumberRequired())
+                .setShippingAddressRequired(tpdConsumer.isShippingAddressRequired())
                 .setCurrencyCode(tpdMerchant.getCurrencyCode())
                 .addAllowedCountrySpecificationForShipping(new CountrySpecification("TW"))
                 .setEstimatedTotalPrice(tpdCart.calculateCartTotal())

@@ -89,14 +89,18 @@ public class TPDGooglePayTest {
         TPDGooglePay googlePay = new TPDGooglePay(activity, merchant, new TPDConsumer());
         assertEquals("true ", available(googlePay));
 
-        googlePay.requestPayment(TransactionInfo.newBuilder()
+        TransactionInfo transaction = TransactionInfo.newBuilder()
                 .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
                 .setTotalPrice("10.00")
                 .setCurrencyCode("TWD")
-                .build(), 42);
+                .build();
+        googlePay.requestPayment(transaction, 42);
         Idle.until(() -> !activity.results.isEmpty());
         PaymentData data = PaymentData.getFromIntent(activity.results.get(0));
         assertTrue(data.toJson().contains("encryptedMessage"));
+        // A screen that skips the availability check still gets the sheet.
+        new TPDGooglePay(activity, merchant, new TPDConsumer()).requestPayment(transaction, 42);
+        Idle.until(() -> activity.results.size() == 2);
 
         results.clear();
         googlePay.getPrime(data, (prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
@@ -108,5 +112,8 @@ public class TPDGooglePayTest {
 
         googlePay.getPrime(null, (prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
         assertEquals("88009 Can not obtain payment data.", results.get(2));
+        googlePay.getPrime(PaymentData.getFromIntent(new Intent().putExtra("com.google.android.gms.wallet.PaymentData", "{}")),
+                (prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
+        assertEquals("-4 Unknown Error", results.get(3));
     }
 }

@@ -47,6 +47,10 @@ public class TPDSamsungPayTest {
     }
 
     private String prime() throws InterruptedException {
+        return prime(samsungPay);
+    }
+
+    private String prime(TPDSamsungPay samsungPay) throws InterruptedException {
         results.clear();
         samsungPay.getPrime("10", "0", "0", "10", (prime, info) -> results.add(prime), (status, msg) -> results.add(status + " " + msg));
         Idle.until(() -> !results.isEmpty());
@@ -73,5 +77,9 @@ public class TPDSamsungPayTest {
                 + "\"payment_card_brand\":\"VI\",\"payment_last4_fpan\":\"4242\"}", 0);
         assertEquals("-3 Internet Unavailable", prime());
         Idle.until(() -> Payments.received(gateway, "/tpd/report", "samsungpay", "samsung-merchant"));
+
+        PaymentManager.setSheetAnswerForTest("{}", 0);
+        assertEquals("-4 Unknown Error", prime());
+        assertEquals("-4 Unknown Error", prime(new TPDSamsungPay(RuntimeEnvironment.getApplication(), "service-id", new TPDMerchant())));
     }
 }

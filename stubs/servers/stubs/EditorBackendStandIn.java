@@ -1,7 +1,9 @@
 /*
  * Stand-in for the editor's backend (its hosts cannot be reached here). A small HTTP server on
  * 127.0.0.1; start() routes the JVM's plain-HTTP traffic to it through http.proxyHost /
- * http.proxyPort, so the screens keep their own host names.
+ * http.proxyPort, so the screens keep their own host names. HTTPS goes through https.proxyHost /
+ * https.proxyPort: a tunnel that passes each CONNECT on to an HTTPS server with the same answers,
+ * whose self-signed certificate (made with keytool) names the editor's hosts.
  * /api/uploads/upload       takes the multipart "file", keeps its name and answers code 200 with
  *                           its stored path (also as icon, which the video-cover upload reads)
  * /api/uploads/upload_file  takes the video, keeps its name and answers code 200 with its id as icon
@@ -13,19 +15,30 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class EditorBackendStandIn {
 
@@ -33,32 +46,107 @@ public class EditorBackendStandIn {
     public final Map<String, String> fileNames = new ConcurrentHashMap<>();
     /** The posts, in the order they came. */
     public final List<JSONObject> posts = new CopyOnWriteArrayList<>();
-    /** The request paths, in the order they came. */
+    /** The request paths, in the order they came; those that came over HTTPS start with "https ". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
+    private static File keys;
     private final HttpServer server;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private int next;
 
-    public static EditorBackendStandIn start() throws IOException {
+    public static EditorBackendStandIn start() throws Exception {
         return new EditorBackendStandIn();
     }
 
-    private EditorBackendStandIn() throws IOException {
+    private EditorBackendStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+
+        synchronized (EditorBackendStandIn.class) {
+            if (keys == null) {
+                keys = new File(Files.createTempDirectory("editor-backend").toFile(), "server.p12");
+                GatewayStandIn.keytool("-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
+                        "-validity", "2", "-dname", "CN=app.sample-host.example",
+                        "-ext", "san=dns:app.sample-host.example,dns:editor-backend.example,dns:app.example",
+                        "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                        "-storepass", GatewayStandIn.PASSWORD, "-keypass", GatewayStandIn.PASSWORD);
+            }
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(GatewayStandIn.load(keys), GatewayStandIn.PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::tunnel, "editor-backend-tunnel");
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** Takes each CONNECT, answers it and then passes the bytes both ways to the HTTPS server. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                int last = 0;
+                for (int b; (b = in.read()) >= 0; ) {
+                    last = (last << 8 | b) & 0xFFFFFFFF;
+                    if (last == 0x0D0A0D0A) {
+                        break;
+                    }
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
+                pump(in, server.getOutputStream(), server);
+                pump(server.getInputStream(), client.getOutputStream(), client);
+            } catch (IOException e) {
+                // the tunnel closed on stop, or one connection failed
+            }
+        }
+    }
+
+    private static void pump(InputStream from, OutputStream to, Socket closeAtEnd) {
+        Thread thread = new Thread(() -> {
+            try {
+                from.transferTo(to);
+            } catch (IOException ignored) {
+                // the other side went away
+            }
+            try {
+                closeAtEnd.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(path);
+        requests.add((exchange instanceof HttpsExchange ? "https " : "") + path);
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();

@@ -29,7 +29,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class GatewayStandIn {
 
-    private static final String PASSWORD = "changeit";
+    static final String PASSWORD = "changeit";
     private static GatewayStandIn running;
 
     /** "path body" of each request, in the order they came. */
@@ -88,7 +88,7 @@ public class GatewayStandIn {
         System.setProperty("tpdirect.gateway.production", base);
     }
 
-    private static KeyStore load(File file) throws Exception {
+    static KeyStore load(File file) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(file)) {
             store.load(in, PASSWORD.toCharArray());
@@ -96,7 +96,7 @@ public class GatewayStandIn {
         return store;
     }
 
-    private static void keytool(String... args) throws Exception {
+    static void keytool(String... args) throws Exception {
         String[] command = new String[args.length + 1];
         command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         System.arraycopy(args, 0, command, 1, args.length);

@@ -361,8 +361,8 @@ public class RichEditorActivity extends BaseActivity {
         loading.show();
         RequestParams params = new RequestParams("http://app.sample-host.example/api/uploads/upload");
         List<KeyValue> fileList = new ArrayList<>();
-        fileList.add(new KeyValue("imgWidth", bitmap.getWidth()));
-        fileList.add(new KeyValue("imgHight", bitmap.getHeight()));
+        fileList.add(new KeyValue("imgWidth", bitmap == null ? 0 : bitmap.getWidth()));
+        fileList.add(new KeyValue("imgHight", bitmap == null ? 0 : bitmap.getHeight()));
         fileList.add(new KeyValue("file", new File(path)));
         MultipartBody body = new MultipartBody(fileList, "UTF-8");
         params.setRequestBody(body);
@@ -397,7 +397,7 @@ public class RichEditorActivity extends BaseActivity {
 
     //发布请求
     private void requestSetInvitation() {
-        RequestParams params = new RequestParams("http://app.sample-host.example/api/invitation/set_invitation");
+        RequestParams params = new RequestParams("https://app.sample-host.example/api/invitation/set_invitation");
         JSONObject json = new JSONObject();
         try {
             String title = et_title.getText().toString().trim();
@@ -590,7 +590,13 @@ public class RichEditorActivity extends BaseActivity {
     public static Bitmap getVideoThumb(String videoPath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath);
-        return media.getFrameAtTime();
+        Bitmap frame = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     public static File saveBitmapAsFile(Bitmap bitmap) {
@@ -601,16 +607,24 @@ public class RichEditorActivity extends BaseActivity {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String fileName = simpleDate.format(now.getTime());
         File file = null;
+        FileOutputStream out = null;
         try {
             // 打开一个输出流 等待存入
             file = new File(path + fileName + ".jpg");
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // 压缩图片
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
             file = null;
         }
         return file;
@@ -629,19 +643,27 @@ public class RichEditorActivity extends BaseActivity {
                     .append(System.currentTimeMillis())
                     .append(".jpg").toString();
             File takePictureFile = new File(pathName);
+            FileOutputStream fos = null;
             try {
                 if (!takePictureFile.exists()) {
                     takePictureFile.getParentFile().mkdirs();
                     takePictureFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(takePictureFile);
+                fos = new FileOutputStream(takePictureFile);
                 Bitmap bitmap = PictureSelectUtils.toturn(picturePath, r);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
                 picturePath = takePictureFile.getAbsolutePath();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                takePictureFile.delete();
             }
         }
         return picturePath;

@@ -282,8 +282,8 @@ public class RichEditorMessageActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://app.example/api/uploads/upload");
 
         List<KeyValue> list = new ArrayList<KeyValue>();
-        list.add(new KeyValue("imgWidth",bitmap.getWidth()));
-        list.add(new KeyValue("imgHight",bitmap.getHeight()));
+        list.add(new KeyValue("imgWidth",bitmap == null ? 0 : bitmap.getWidth()));
+        list.add(new KeyValue("imgHight",bitmap == null ? 0 : bitmap.getHeight()));
         list.add(new KeyValue("file",new File(path)));
 
         MultipartBody body = new MultipartBody(list, "UTF-8");

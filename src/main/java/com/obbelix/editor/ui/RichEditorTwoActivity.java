@@ -323,8 +323,8 @@ public class RichEditorTwoActivity extends BaseActivity {
         loading.show();
         RequestParams params = new RequestParams("http://editor-backend.example/api/uploads/upload");
         List<KeyValue> fileList = new ArrayList<>();
-        fileList.add(new KeyValue("imgWidth", bitmap.getWidth()));
-        fileList.add(new KeyValue("imgHight", bitmap.getHeight()));
+        fileList.add(new KeyValue("imgWidth", bitmap == null ? 0 : bitmap.getWidth()));
+        fileList.add(new KeyValue("imgHight", bitmap == null ? 0 : bitmap.getHeight()));
         fileList.add(new KeyValue("file", new File(path)));
         MultipartBody body = new MultipartBody(fileList, "UTF-8");
         params.setRequestBody(body);
@@ -365,7 +365,7 @@ public class RichEditorTwoActivity extends BaseActivity {
      * 帖子添加
      */
     private void requestSetInvitation() {
-        RequestParams params = new RequestParams("http://editor-backend.example/api/invitation/set_invitation");
+        RequestParams params = new RequestParams("https://editor-backend.example/api/invitation/set_invitation");
         JSONObject json = new JSONObject();
         try {
             String title = et_title.getText().toString().trim();
@@ -549,7 +549,13 @@ public class RichEditorTwoActivity extends BaseActivity {
     public static Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path);
-        return media.getFrameAtTime();
+        Bitmap frame = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     public static File saveBitmapAsFile(Bitmap bitmap) {
@@ -560,15 +566,23 @@ public class RichEditorTwoActivity extends BaseActivity {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String fileName = simpleDate.format(now.getTime());
 
+        FileOutputStream out = null;
         try {
             file = new File(dir + fileName + ".jpg");
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
             file = null;
         }
 
@@ -584,19 +598,27 @@ public class RichEditorTwoActivity extends BaseActivity {
                     .append("PictureSelector").append(".").append(System.currentTimeMillis()).append(".jpg")
                     .toString();
             File takePictureFile = new File(pathName);
+            FileOutputStream fos = null;
             try {
                 if (!takePictureFile.exists()) {
                     takePictureFile.getParentFile().mkdirs();
                     takePictureFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(takePictureFile);
+                fos = new FileOutputStream(takePictureFile);
                 Bitmap bm = PictureSelectUtils.toturn(picturePath, rotateDegree);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
                 picturePath = takePictureFile.getAbsolutePath();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                takePictureFile.delete();
             }
         }
         return picturePath;

@@ -263,6 +263,7 @@ public class RichEditorActivityTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("result"));
+        assertEquals(List.of("https /api/invitation/set_invitation"), backend.requests);
         JSONObject post = backend.posts.get(0);
         assertEquals("Title", post.getString("title"));
         assertTrue(post.getString("content").startsWith("<blockquote style=\"padding:5px;"));

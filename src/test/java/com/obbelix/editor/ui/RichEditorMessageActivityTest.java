@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubs.EditorBackendStandIn;
 import testing.DeviceMedia;
@@ -32,7 +36,9 @@ public class RichEditorMessageActivityTest {
 
     @Test
     public void picturesNeedStoragePermissionThenAreUploadedAndInserted() throws Exception {
-        DeviceMedia.images(2);
+        // The first pick is no image that the device can decode; it goes up all the same.
+        Files.write(Paths.get(DeviceMedia.images(2).get(0)), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         EditorBackendStandIn backend = EditorBackendStandIn.start();
         RichEditorMessageActivity screen = Robolectric.buildActivity(RichEditorMessageActivity.class).setup().get();
         Editors.ready(screen);

@@ -32,16 +32,16 @@ public class BackApp extends UZModule {
 	public void jsmethod_back(UZModuleContext moduleContext){
 		System.out.println("pack="+moduleContext.optString("package"));
 		if(!isAvilible( context() ,moduleContext.optString("package"))){
-			Toast.makeText(context(), "手机上未安装该应用", 0).show();
+			Toast.makeText(context(), "手机上未安装该应用", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The page id comes from myPackage, while the package key picks which market app handles
 		// the intent.
 		Uri uri = Uri.parse("market://details?id="+moduleContext.optString("myPackage"));
-		Intent localIntent = new Intent("android.intent.action.VIEW", uri);
-		localIntent.setPackage(moduleContext.optString("package"));
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(localIntent);
+		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		intent.setPackage(moduleContext.optString("package"));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 	/**
 	 * 跟包名返回应用市场
@@ -52,13 +52,13 @@ public class BackApp extends UZModule {
 		// activity to start.
 		if(!isAvilible( context() ,apkName)){
 			System.out.println("==========================");
-			Toast.makeText(context(), "手机上未安装该应用", 0).show();
+			Toast.makeText(context(), "手机上未安装该应用", Toast.LENGTH_SHORT).show();
 		}else{
 			Uri uri = Uri.parse("market://details?id=com.binge.wt");
-			Intent localIntent = new Intent("android.intent.action.VIEW", uri);
-			localIntent.setPackage(apkName);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			intent.setPackage(apkName);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 	}
 	

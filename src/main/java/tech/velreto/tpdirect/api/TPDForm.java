@@ -210,7 +210,7 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         monthField.addTPDTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The status is updated first. Two month digits then move focus to the year field.
                 updateStatus();
                 if (monthField.getNumber().length() == 2) {
@@ -219,19 +219,19 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
         yearField.addTPDTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateStatus();
                 // Two year digits move focus to the CCV field.
                 if (yearField.getNumber().length() == 2) {
@@ -240,12 +240,12 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
@@ -253,17 +253,17 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         ccvField.addTPDTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateStatus();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }
@@ -460,9 +460,9 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
                     }
                 }
 
-                // Longer text puts the cursor at 22, the same value as cardNumberMaxLength.
+                // Longer text puts the cursor at cardNumberMaxLength.
                 if(sb.length() > cardNumberMaxLength) {
-                    position = 22;
+                    position = cardNumberMaxLength;
                 }
                 //The position should not be negative.
                 if(position < 0) {
@@ -478,11 +478,10 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
                 if(cardType != 5) {
 
                     // Focus moves on once the minimum length is reached, even when the number then
-                    // fails validation (status 2).
+                    // fails validation (STATUS_ERROR).
                     int cardNumberStatus = checkCardNumberStatus();
 
-                    // 3: length too short, 1: no input
-                    if (cardNumberStatus != 3 && cardNumberStatus != 1) {
+                    if (cardNumberStatus != TPDStatus.STATUS_TYPING && cardNumberStatus != TPDStatus.STATUS_EMPTY) {
                         monthField.requestFocus();
                     }
                 }
@@ -518,52 +517,52 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
         }
     }
 
-    // Status 2 means a parse error.
     private void updateTextColors() {
 
         //Card number status.
-        cardNumberField.setTextColor(status.getCardNumberStatus() == 2 ? errorColor : (defaultColor));
+        cardNumberField.setTextColor(status.getCardNumberStatus() == TPDStatus.STATUS_ERROR ? errorColor : (defaultColor));
 
         //Expiration date status.
-        monthField.setTextColor(status.getExpirationDateStatus() == 2 ? errorColor : (defaultColor));
+        monthField.setTextColor(status.getExpirationDateStatus() == TPDStatus.STATUS_ERROR ? errorColor : (defaultColor));
 
-        // Month and year share the expiry status, so they turn red together. Statuses 1 and 3 keep
-        // the default color.
-        yearField.setTextColor(status.getExpirationDateStatus() == 2 ? errorColor : (defaultColor));
+        // Month and year share the expiry status, so they turn red together. STATUS_EMPTY and
+        // STATUS_TYPING keep the default color.
+        yearField.setTextColor(status.getExpirationDateStatus() == TPDStatus.STATUS_ERROR ? errorColor : (defaultColor));
 
         //CCV status
-        ccvField.setTextColor(status.getCcvStatus() == 2 ? errorColor : (defaultColor));
+        ccvField.setTextColor(status.getCcvStatus() == TPDStatus.STATUS_ERROR ? errorColor : (defaultColor));
     }
 
     // Status: 0 correct, 1 no input, 2 parse error, 3 length too short.
     private int checkCcvStatus() {
 
-        int checkResult = 0;
+        int checkResult = TPDStatus.STATUS_OK;
 
         StringBuffer ccv = this.getCCV();
 
         //If CCV is used.
         if(ccvUsed) {
             if(ccv.length() == 0) {
-                checkResult = 1;
+                checkResult = TPDStatus.STATUS_EMPTY;
             } else {
 
                 //American Express : 4
                 if (cardType == 4) {
 
-                    // Length is checked before validity, so short input reports 3 rather than 2.
+                    // Length is checked before validity, so short input reports STATUS_TYPING
+                    // rather than STATUS_ERROR.
                     if (ccv.length() < 4) {
-                        return 3;
+                        return TPDStatus.STATUS_TYPING;
                     }
                 } else {
 
                     if (ccv.length() < 3) {
-                        return 3;
+                        return TPDStatus.STATUS_TYPING;
                     }
                 }
 
                 if (!Validation.isCCVValid(ccv)) {
-                    checkResult = 2;
+                    checkResult = TPDStatus.STATUS_ERROR;
                 }
             }
         }
@@ -573,13 +572,13 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
 
     private int checkCardNumberStatus() {
 
-        int checkResult = 0;
+        int checkResult = TPDStatus.STATUS_OK;
 
         StringBuffer total = new StringBuffer("");
         total.append(this.getTotalCardNumber());
 
         if (total.length() == 0) {
-            checkResult = 1;
+            checkResult = TPDStatus.STATUS_EMPTY;
         } else {
 
             // The minimum is 16 digits by default, 15 for American Express and 13 for UnionPay. At
@@ -600,11 +599,11 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
             }
 
             if (total.length() < lengthLimit) {
-                checkResult = 3;
+                checkResult = TPDStatus.STATUS_TYPING;
             } else {
 
                 if (!Validation.isCardNumberValid(total)) {
-                    checkResult = 2;
+                    checkResult = TPDStatus.STATUS_ERROR;
                 }
             }
         }
@@ -614,22 +613,22 @@ public final class TPDForm extends LinearLayout implements View.OnKeyListener {
 
     private int checkExpiryStatus() {
 
-        int checkResult = 0;
+        int checkResult = TPDStatus.STATUS_OK;
 
         // Both fields empty gives 1. Validation runs only once both have 2 or more digits.
         // Anything in between, such as month "1" alone, gives 3.
         if(getDueYear().length() == 0 && getDueMonth().length() == 0) {
-            checkResult = 1;
+            checkResult = TPDStatus.STATUS_EMPTY;
         }
         else if (getDueYear().length() >= 2 && getDueMonth().length() >= 2) {
 
             if (!Validation.isDueDateValid(getDueYear(), getDueMonth())) {
 
-                checkResult = 2;
+                checkResult = TPDStatus.STATUS_ERROR;
             }
         } else {
 
-            checkResult = 3;
+            checkResult = TPDStatus.STATUS_TYPING;
         }
 
         return checkResult;

@@ -52,9 +52,9 @@ public class CardTypeMapper {
         int j = 0;
         int len = prefix.length();
         while (--len >= 0) {
-            char v1 = dst[i++];
-            char v2 = src[j++];
-            if (v1 != v2) {
+            char cardDigit = dst[i++];
+            char prefixDigit = src[j++];
+            if (cardDigit != prefixDigit) {
                 // The copied digits are overwritten with '0' on both exits so the card number does
                 // not linger in this array.
                 Arrays.fill(dst, '0');

@@ -46,19 +46,19 @@ public class TPDSamsungPay {
     /**
      * To start this Object and set your (Context) parameters and merchant
      *
-     * @param paramContext The Context
-     * @param paramServiceId The Samsung Pay service id
-     * @param paramTPDMerchant The TPDMerchant object for merchant
+     * @param context The Context
+     * @param serviceId The Samsung Pay service id
+     * @param merchant The TPDMerchant object for merchant
      */
-    public TPDSamsungPay(Context paramContext, String paramServiceId, TPDMerchant paramTPDMerchant){
+    public TPDSamsungPay(Context context, String serviceId, TPDMerchant merchant){
         // If any argument is null, nothing is stored and the fields stay null.
-        if (paramContext == null || paramServiceId == null || paramTPDMerchant == null) {
+        if (context == null || serviceId == null || merchant == null) {
             Log.e("TPDSamsungPay","Incomplete parameters for TPDSamsungPay constructor.");
             return;
         }
-        this.context = paramContext;
-        this.merchant = paramTPDMerchant;
-        this.serviceId = paramServiceId;
+        this.context = context;
+        this.merchant = merchant;
+        this.serviceId = serviceId;
     }
 
     /**
@@ -82,7 +82,7 @@ public class TPDSamsungPay {
                         @Override
                         public void onFail(final int errorCode, final Bundle bundle) {
                             // Failures report false with the name of the bundle's errorReason.
-                            // Only a status of 2 reports true.
+                            // Only SPAY_READY reports true.
                             int errorReason = bundle.getInt("errorReason");
                             tpdSamsungPayStatusListener.onReadyToPayChecked(
                                     false, SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorReason));
@@ -91,17 +91,16 @@ public class TPDSamsungPay {
                         @Override
                         public void onSuccess(final int status, final Bundle bundle) {
                             int errorReason = bundle.getInt("errorReason");
-                            // Samsung Pay status: 0 not supported, 1 not ready, 2 ready
                             switch (status) {
-                                case 0:
+                                case SpaySdk.SPAY_NOT_SUPPORTED:
                                     tpdSamsungPayStatusListener.onReadyToPayChecked(
                                             false, SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorReason));
                                     break;
-                                case 1:
+                                case SpaySdk.SPAY_NOT_READY:
                                     tpdSamsungPayStatusListener.onReadyToPayChecked(
                                             false, SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorReason));
                                     break;
-                                case 2:
+                                case SpaySdk.SPAY_READY:
                                     tpdSamsungPayStatusListener.onReadyToPayChecked(true, "");
                                     break;
                                 default:
@@ -124,17 +123,17 @@ public class TPDSamsungPay {
      * @param shippingPrice (string)
      * @param tax (string)
      * @param totalAmount (string)
-     * @param paramTPDTokenSuccessCallback TPDTokenSuccessCallback can get prime when success.
-     * @param paramTPDTokenFailureCallback TPDTokenFailureCallback will be called when failed.
+     * @param successCallback TPDTokenSuccessCallback can get prime when success.
+     * @param failureCallback TPDTokenFailureCallback will be called when failed.
      */
     public void getPrime(final String itemTotalAmount, final String shippingPrice,
-                         final String tax, final String totalAmount,final TPDTokenSuccessCallback paramTPDTokenSuccessCallback,
-                         TPDTokenFailureCallback paramTPDTokenFailureCallback) {
+                         final String tax, final String totalAmount,final TPDTokenSuccessCallback successCallback,
+                         TPDTokenFailureCallback failureCallback) {
         try{
             // The callbacks are read later by taskListener and PaymentTransaction.onFailure. A new
             // getPrime call replaces them for any payment still in progress.
-            successCallback = paramTPDTokenSuccessCallback;
-            failureCallback = paramTPDTokenFailureCallback;
+            this.successCallback = successCallback;
+            this.failureCallback = failureCallback;
 
             // The amounts go to Samsung Pay as given, unvalidated strings.
             new PaymentTransaction(itemTotalAmount,
@@ -294,20 +293,19 @@ public class TPDSamsungPay {
             SDKLog.d("TPDSamsungPay" , "onFailure in " + " TransactionInfoListener");
             // With no failure callback set, the failure is dropped silently.
             if (failureCallback != null) {
-                int errorcode;
+                int status;
                 String msg;
-                // -7: canceled by the user
-                if (errorCode == -7) {
+                if (errorCode == SpaySdk.ERROR_USER_CANCELED) {
                     // Cancellation gets its own code so callers can tell it apart from other
                     // errors. Every other code becomes 88011, with the Samsung code and its name
                     // in the message.
-                    errorcode = 88012;
+                    status = 88012;
                     msg = "Samsung Pay canceled by user.";
                 } else {
-                    errorcode = 88011;
+                    status = 88011;
                     msg = "Samsung Pay Error. Error Code:" + errorCode + ", msg:" + SamsungPayErrorCodeUtil.getInstance().getErrorCodeName(errorCode);
                 }
-                failureCallback.onFailure(errorcode, msg);
+                failureCallback.onFailure(status, msg);
             }
         }
 

@@ -36,7 +36,7 @@ final public class TPDSetup implements TPDTaskListener{
             appId = id;
             serverType = type;
 
-            preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", 0);
+            preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
             editor = preferences.edit();
 
             saveSetup(id, key, type);
@@ -62,7 +62,7 @@ final public class TPDSetup implements TPDTaskListener{
                 {
                     // Falls back to id 0 and key "NA" when nothing was saved. getFraudId treats
                     // that pair as not initialized.
-                    SharedPreferences pref = context.getSharedPreferences("tech.velreto.tpdirect", 0);
+                    SharedPreferences pref = context.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
                     String key = pref.getString("TPD_APP_KEY", "NA");
                     int appID = pref.getInt("TPD_APP_ID", 0);
 
@@ -81,7 +81,7 @@ final public class TPDSetup implements TPDTaskListener{
     public static TPDServerType getServerType()
     {
         TPDServerType type;
-        SharedPreferences pref = appContext.getSharedPreferences("tech.velreto.tpdirect", 0);
+        SharedPreferences pref = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
         // Saved as a boolean, so a missing entry yields Sandbox.
         boolean isProd = pref.getBoolean("TPD_SERVER_TYPE", false);
         if(isProd)
@@ -115,12 +115,12 @@ final public class TPDSetup implements TPDTaskListener{
 
     public int getAppID()
     {
-        return appContext.getSharedPreferences("tech.velreto.tpdirect", 0).getInt("TPD_APP_ID", 0);
+        return appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE).getInt("TPD_APP_ID", 0);
     }
 
     public String getAppKey()
     {
-        return appContext.getSharedPreferences("tech.velreto.tpdirect", 0).getString("TPD_APP_KEY", "NA");
+        return appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE).getString("TPD_APP_KEY", "NA");
     }
 
     /*
@@ -128,7 +128,7 @@ final public class TPDSetup implements TPDTaskListener{
      */
     protected String getCsKey()
     {
-        return appContext.getSharedPreferences("tech.velreto.tpdirect", 0).getString("TPD_CS_KEY", "");
+        return appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE).getString("TPD_CS_KEY", "");
     }
 
     /*
@@ -155,12 +155,12 @@ final public class TPDSetup implements TPDTaskListener{
      */
     protected String getMerchantAppLaunchUri()
     {
-        return appContext.getSharedPreferences("tech.velreto.tpdirect", 0).getString("TPD_MERCHANT_APP_LAUNCH_URI", "");
+        return appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE).getString("TPD_MERCHANT_APP_LAUNCH_URI", "");
     }
 
     protected String getStoredC1()
     {
-        return appContext.getSharedPreferences("tech.velreto.tpdirect", 0).getString("TPD_C1", "");
+        return appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE).getString("TPD_C1", "");
     }
 
     /*
@@ -203,7 +203,7 @@ final public class TPDSetup implements TPDTaskListener{
     {
         // The editor is fetched again on each save, so the write goes through the current
         // appContext.
-        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", 0);
+        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putString("TPD_C1", c1).apply();
     }
@@ -213,7 +213,7 @@ final public class TPDSetup implements TPDTaskListener{
      */
     protected void saveCsKey(String csKey)
     {
-        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", 0);
+        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putString("TPD_CS_KEY", csKey).apply();
     }
@@ -223,7 +223,7 @@ final public class TPDSetup implements TPDTaskListener{
      */
     protected void saveMerchantAppLaunchUri(String merchantLaunchAppUri)
     {
-        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", 0);
+        preferences = appContext.getSharedPreferences("tech.velreto.tpdirect", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putString("TPD_MERCHANT_APP_LAUNCH_URI", merchantLaunchAppUri).apply();
     }

@@ -16,6 +16,7 @@ import com.google.android.gms.wallet.PaymentMethodTokenizationParameters;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.WalletConstants;
 
 import java.util.ArrayList;
 
@@ -37,8 +38,7 @@ import tech.velreto.tpdirect.utils.SDKLog;
 public class TPDPayWithGoogle implements TPDTaskListener {
 
     private PaymentsClient paymentsClient;
-    // Wallet environment: 3 is test, 1 is production
-    private int environment = 3;
+    private int environment = WalletConstants.ENVIRONMENT_TEST;
 
     private Context context;
     private Activity activity;
@@ -53,15 +53,15 @@ public class TPDPayWithGoogle implements TPDTaskListener {
 
     /**
      *
-     * @param paramActivity the Activity context
+     * @param activity the Activity context
      * @param merchant The information about current merchant
      * @param consumer The information about current consumer
      */
     @Deprecated
-    public TPDPayWithGoogle(Activity paramActivity, TPDMerchant merchant, TPDConsumer consumer) {
+    public TPDPayWithGoogle(Activity activity, TPDMerchant merchant, TPDConsumer consumer) {
         // If any argument is null, nothing is stored: every field stays null and the environment
-        // stays at the test value 3.
-        if (paramActivity == null || merchant == null || consumer == null) {
+        // stays at the test value.
+        if (activity == null || merchant == null || consumer == null) {
             Log.e("TPDPayWithGoogle","Incomplete parameters for TPDPayWithGoogle constructor.");
             return;
         }
@@ -69,18 +69,19 @@ public class TPDPayWithGoogle implements TPDTaskListener {
         this.consumer = consumer;
         // This reads the server type once, here. Changing TPDSetup's server type later does not
         // move an existing instance between test and production.
-        this.environment = TPDSetup.getServerType().equals(TPDServerType.Production) ? 1 : 3;
-        this.activity = paramActivity;
+        this.environment = TPDSetup.getServerType().equals(TPDServerType.Production) ?
+                WalletConstants.ENVIRONMENT_PRODUCTION : WalletConstants.ENVIRONMENT_TEST;
+        this.activity = activity;
         // Only the application context is kept for API calls and reports. The Activity is kept
         // separately because the Wallet client and AutoResolveHelper need it.
-        this.context = paramActivity.getApplicationContext();
+        this.context = activity.getApplicationContext();
         setup = TPDSetup.getInstance(this.context);
     }
 
     /**
      * Used for checking if user can use Google Pay
      *
-     * @param tpdPayWithGoogleListener paramTPDPayWithGoogleListener
+     * @param tpdPayWithGoogleListener the listener that hears the answer
      */
     @Deprecated
     public void canUserPayWithGoogle(final TPDPayWithGoogleListener tpdPayWithGoogleListener){
@@ -125,24 +126,24 @@ public class TPDPayWithGoogle implements TPDTaskListener {
     /**
      * Start to request payment from Google Pay.
      *
-     * @param paramTransactionInfo use to specify payment information
-     * @param paramInt use to specify request code
+     * @param transactionInfo use to specify payment information
+     * @param requestCode use to specify request code
      */
     @Deprecated
-    public void requestPayment(TransactionInfo paramTransactionInfo, int paramInt) {
+    public void requestPayment(TransactionInfo transactionInfo, int requestCode) {
         try {
             // This uses the paymentsClient created by canUserPayWithGoogle, or makes one here.
-            PaymentDataRequest request = buildPaymentDataRequest(paramTransactionInfo);
+            PaymentDataRequest request = buildPaymentDataRequest(transactionInfo);
             if (paymentsClient == null) {
                 paymentsClient = Wallet.getPaymentsClient(activity,
                         new Wallet.WalletOptions.Builder().setEnvironment(environment).build());
             }
             if (request != null) {
-                // The result arrives in the Activity's onActivityResult under paramInt. That
+                // The result arrives in the Activity's onActivityResult under requestCode. That
                 // PaymentData is what getPrime expects.
                 AutoResolveHelper.resolveTask(
                         paymentsClient.loadPaymentData(request),
-                        activity, paramInt);
+                        activity, requestCode);
             }
         }catch (Exception e){
             TPDReporter.sendExceptionHappendReport(context,e);
@@ -152,27 +153,27 @@ public class TPDPayWithGoogle implements TPDTaskListener {
     /**
      * Used for getting Google prime.
      *
-     * @param paramPaymentData paramPaymentData
-     * @param paramTPDTokenSuccessCallback TPDTokenSuccessCallback can get prime when success.
-     * @param paramTPDTokenFailureCallback TPDTokenFailureCallback will be called when failed.
+     * @param paymentData the payment data that Google Pay hands back
+     * @param successCallback TPDTokenSuccessCallback can get prime when success.
+     * @param failureCallback TPDTokenFailureCallback will be called when failed.
      */
     @Deprecated
-    public void getPrime(PaymentData paramPaymentData, TPDTokenSuccessCallback paramTPDTokenSuccessCallback, TPDTokenFailureCallback paramTPDTokenFailureCallback) {
+    public void getPrime(PaymentData paymentData, TPDTokenSuccessCallback successCallback, TPDTokenFailureCallback failureCallback) {
         try{
             // The callbacks are kept in fields because the prime arrives later through
             // onTaskSuccess or onTaskFailed. A second call before then replaces them, and the
             // first caller's callbacks are never invoked.
-            successCallback = paramTPDTokenSuccessCallback;
-            failureCallback = paramTPDTokenFailureCallback;
+            this.successCallback = successCallback;
+            this.failureCallback = failureCallback;
 
             // Missing payment data fails at once with 88009. No request is sent.
-            if(paramPaymentData == null) {
-                if(paramTPDTokenFailureCallback != null){
-                    paramTPDTokenFailureCallback.onFailure(88009, "Can not obtain payment data.");
+            if(paymentData == null) {
+                if(failureCallback != null){
+                    failureCallback.onFailure(88009, "Can not obtain payment data.");
                 }
                 return;
             }
-            token = paramPaymentData.getPaymentMethodToken().getToken();
+            token = paymentData.getPaymentMethodToken().getToken();
 
             // The stored C1 goes along with the token. It is refreshed by the GetFraudId call that
             // follows every prime result.
@@ -192,7 +193,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
         }
     }
 
-    private PaymentDataRequest buildPaymentDataRequest(TransactionInfo paramTransactionInfo) {
+    private PaymentDataRequest buildPaymentDataRequest(TransactionInfo transactionInfo) {
         ArrayList<Integer> arrayList = new ArrayList<>();
         // merchant.getSupportedNetworks() must not be null. Each card type becomes one allowed
         // network, and duplicates are kept.
@@ -201,7 +202,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
         }
 
         PaymentDataRequest.Builder builder = PaymentDataRequest.newBuilder()
-                .setTransactionInfo(paramTransactionInfo)
+                .setTransactionInfo(transactionInfo)
                 .addAllowedPaymentMethod(1)
                 .addAllowedPaymentMethod(2)
                 .setPhoneNumberRequired(consumer.isPhoneNumberRequired())
@@ -222,44 +223,44 @@ public class TPDPayWithGoogle implements TPDTaskListener {
     }
 
     // Maps SDK card types to Google Pay card network codes
-    private int[] toNetworkCodes(TPDCard.CardType[] paramTPDCardTypes){
+    private int[] toNetworkCodes(TPDCard.CardType[] cardTypes){
         // The output has the same length and order as the input, so an empty input gives an empty
         // array.
-        int[] arrayOfInt = new int[paramTPDCardTypes.length];
-        for (int i = 0; i<paramTPDCardTypes.length; i++ ){
-            switch (paramTPDCardTypes[i].getValue()){
-                // Type 0 and any unlisted value both map to 1000.
+        int[] networkCodes = new int[cardTypes.length];
+        for (int i = 0; i<cardTypes.length; i++ ){
+            switch (cardTypes[i].getValue()){
+                // Type 0 and any unlisted value both map to OTHER.
                 case 0:
-                    arrayOfInt[i] = 1000;
+                    networkCodes[i] = WalletConstants.CardNetwork.OTHER;
                     break;
                 case 1:
-                    arrayOfInt[i] = 3;
+                    networkCodes[i] = WalletConstants.CardNetwork.JCB;
                     break;
                 case 2:
-                    arrayOfInt[i] = 5;
+                    networkCodes[i] = WalletConstants.CardNetwork.VISA;
                     break;
                 case 3:
-                    arrayOfInt[i] = 4;
+                    networkCodes[i] = WalletConstants.CardNetwork.MASTERCARD;
                     break;
                 case 4:
-                    arrayOfInt[i] = 1;
+                    networkCodes[i] = WalletConstants.CardNetwork.AMEX;
                     break;
                 default:
-                    arrayOfInt[i] = 1000;
+                    networkCodes[i] = WalletConstants.CardNetwork.OTHER;
                     break;
             }
         }
-        return arrayOfInt;
+        return networkCodes;
     }
 
     @Override
-    public void onTaskFailed(int resultCode, String paramString, TPDAPIHelper.TPDAPI tpdapi) {
+    public void onTaskFailed(int resultCode, String message, TPDAPIHelper.TPDAPI tpdapi) {
         switch (tpdapi){
             // The caller's failure callback runs before the fraud id refresh and the report. The
             // outcome is therefore delivered even if those later steps throw.
             case GetGooglePayPrime:
                 if (failureCallback != null) {
-                    failureCallback.onFailure(resultCode, paramString);
+                    failureCallback.onFailure(resultCode, message);
                 }
                 // C1 is re-fetched after a failed prime too, so the next request sends a current
                 // value.
@@ -272,17 +273,17 @@ public class TPDPayWithGoogle implements TPDTaskListener {
                         TPDAPIHelper.TPDAPI.GetGooglePayPrime,
                         "",
                         resultCode,
-                        paramString,
+                        message,
                         "",
                         "");
                 break;
             case GetFraudId:
-                SDKLog.d("TPDPayWithGoogle"," Get fraud id failed :" +paramString);
+                SDKLog.d("TPDPayWithGoogle"," Get fraud id failed :" +message);
                 TPDReporter.sendApiFailedReport(context,
                         TPDAPIHelper.TPDAPI.GetFraudId,
                         "",
                         resultCode,
-                        paramString,
+                        message,
                         "",
                         "");
                 break;
@@ -293,13 +294,13 @@ public class TPDPayWithGoogle implements TPDTaskListener {
     }
 
     @Override
-    public void onTaskSuccess(JSONObject paramJSONObject, TPDAPIHelper.TPDAPI tpdapi) {
+    public void onTaskSuccess(JSONObject response, TPDAPIHelper.TPDAPI tpdapi) {
         switch (tpdapi){
             // The card info is all empty strings and zeros, because no card details are read from
             // the Google Pay data here.
             case GetGooglePayPrime:
                 try {
-                    String primeToken = paramJSONObject.getString("prime");
+                    String primeToken = response.getString("prime");
                     if (successCallback != null) {
                         successCallback.onSuccess(primeToken, new TPDCardInfo("","",""
                                 ,0,0,"","",""));
@@ -321,7 +322,7 @@ public class TPDPayWithGoogle implements TPDTaskListener {
                 String c1 = null;
                 try {
                     // A missing "c1" only logs. The previously stored C1 stays in use.
-                    c1 = paramJSONObject.getString("c1");
+                    c1 = response.getString("c1");
                     TPDSetup.getInstance(context).saveC1(c1);
                 }catch (Exception e){
                     SDKLog.d("TPDPayWithGoogle"," exception while get fraud id :" +e.getMessage());

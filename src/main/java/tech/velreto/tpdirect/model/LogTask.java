@@ -62,19 +62,19 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
         requestJson.put("platform_type", "android");
         requestJson.put("get_prime_type", getPrimeType);
         requestJson.put("c1", uri);
-        JSONObject tmpObject = new JSONObject();
-        tmpObject.put("status", status);
-        tmpObject.put("msg", msg);
+        JSONObject response = new JSONObject();
+        response.put("status", status);
+        response.put("msg", msg);
         // Device and merchant details are nested under "user_info". The caller's status and
         // message go under "response".
-        JSONObject tmpObject1 = new JSONObject();
-        tmpObject1.put("package_name", context.getPackageName());
-        tmpObject1.put("device", Build.DEVICE);
-        tmpObject1.put("os_version", "Android " + Build.VERSION.RELEASE);
-        tmpObject1.put("android_merchant_id", androidMerchantId);
-        tmpObject1.put("android_pub_key", androidPublicKey);
-        requestJson.put("response", tmpObject);
-        requestJson.put("user_info", tmpObject1);
+        JSONObject userInfo = new JSONObject();
+        userInfo.put("package_name", context.getPackageName());
+        userInfo.put("device", Build.DEVICE);
+        userInfo.put("os_version", "Android " + Build.VERSION.RELEASE);
+        userInfo.put("android_merchant_id", androidMerchantId);
+        userInfo.put("android_pub_key", androidPublicKey);
+        requestJson.put("response", response);
+        requestJson.put("user_info", userInfo);
     }
 
     @Override
@@ -91,9 +91,8 @@ public class LogTask extends AsyncTask<JSONObject, Void, JSONObject> {
             responseJson.put("respcode", Integer.MAX_VALUE);
             Context context = contextRef.get();
             if (context != null) {
-                String httpPOSTRoot = taskUrl;
-                URL getPrimeUrl = new URL(httpPOSTRoot);
-                httpsURLConnection = (HttpsURLConnection) getPrimeUrl.openConnection();
+                URL reportUrl = new URL(taskUrl);
+                httpsURLConnection = (HttpsURLConnection) reportUrl.openConnection();
                 httpsURLConnection.setConnectTimeout(connectTimeout);
                 httpsURLConnection.setReadTimeout(readTimeout);
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");

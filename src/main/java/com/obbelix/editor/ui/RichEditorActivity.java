@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.obbelix.editor.R;
 import com.obbelix.editor.base.BaseActivity;
+import com.obbelix.editor.http.RequestPathConfig;
 import com.obbelix.editor.http.http;
 import com.obbelix.editor.pictureselector.Constant;
 import com.obbelix.editor.pictureselector.PictureSelectUtils;
@@ -367,7 +368,7 @@ public class RichEditorActivity extends BaseActivity {
         MultipartBody body = new MultipartBody(fileList, "UTF-8");
         params.setRequestBody(body);
         params.setMultipart(true);
-        http.post(3, params, this);
+        http.post(RequestPathConfig.UPLOAD_CODE, params, this);
     }
 
     //上传视频封面
@@ -392,7 +393,7 @@ public class RichEditorActivity extends BaseActivity {
         MultipartBody body = new MultipartBody(fileList, "UTF-8");
         params.setRequestBody(body);
         params.setMultipart(true);
-        http.post(1, params, this);
+        http.post(RequestPathConfig.UPLOAD_FILE_CODE, params, this);
     }
 
     //发布请求
@@ -435,7 +436,7 @@ public class RichEditorActivity extends BaseActivity {
             e.printStackTrace();
         }
         params.setBodyContent(json.toString());
-        http.post(2, params, this);
+        http.post(RequestPathConfig.SET_INVITATION_CODE, params, this);
         loading.setMessage("正在发布,请稍候...");
         loading.show();
     }
@@ -460,7 +461,7 @@ public class RichEditorActivity extends BaseActivity {
                 loading.cancel();
                 e.printStackTrace();
             }
-        } else if (what == 3) {
+        } else if (what == RequestPathConfig.UPLOAD_CODE) {
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -475,7 +476,7 @@ public class RichEditorActivity extends BaseActivity {
                 Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        } else if (what == 1) {
+        } else if (what == RequestPathConfig.UPLOAD_FILE_CODE) {
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -491,7 +492,7 @@ public class RichEditorActivity extends BaseActivity {
                 Toast.makeText(context, "视频上传失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        } else if (what == 2) {
+        } else if (what == RequestPathConfig.SET_INVITATION_CODE) {
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("status");
@@ -513,9 +514,9 @@ public class RichEditorActivity extends BaseActivity {
 
     @Override
     public void onFinished(int what) {
-        if (what != 291 && what != 3)
+        if (what != 291 && what != RequestPathConfig.UPLOAD_CODE)
             loading.cancel();
-        if (what == 3) {
+        if (what == RequestPathConfig.UPLOAD_CODE) {
             ++uploadIndex;
             if (uploadIndex < mImages.size()) {
                 requestUpLoad(mImages.get(uploadIndex), BitmapFactory.decodeFile(mImages.get(uploadIndex)));
@@ -527,9 +528,9 @@ public class RichEditorActivity extends BaseActivity {
 
     @Override
     public void onError(int what, Throwable t) {
-        if (what == 3) {
+        if (what == RequestPathConfig.UPLOAD_CODE) {
             Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
-        } else if (what == 1) {
+        } else if (what == RequestPathConfig.UPLOAD_FILE_CODE) {
             Toast.makeText(context, "视频上传失败", Toast.LENGTH_SHORT).show();
         } else if (what == 291) {
             if (loading.isShowing())

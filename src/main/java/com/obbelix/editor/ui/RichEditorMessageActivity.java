@@ -16,6 +16,7 @@ import com.quasatra.loader.GlideImageLoader;
 import com.quasatra.ui.ImageGridActivity;
 import com.obbelix.editor.R;
 import com.obbelix.editor.base.BaseActivity;
+import com.obbelix.editor.http.RequestPathConfig;
 import com.obbelix.editor.http.http;
 import com.obbelix.editor.pictureselector.PictureSelector;
 import com.obbelix.editor.utils.AlertDialog;
@@ -77,8 +78,8 @@ public class RichEditorMessageActivity extends BaseActivity {
 
         editor = (RichEditorNew) findViewById(R.id.editor);
 
-        tab_child = (View) findViewById(R.id.tab_child);
-        color_group = (View) findViewById(R.id.color_group);
+        tab_child = findViewById(R.id.tab_child);
+        color_group = findViewById(R.id.color_group);
 
         editor.setPlaceholder("说点儿什么吧~");
         editor.setBackgroundColor(ValuesUtils.getColor(context,R.color.white));
@@ -291,13 +292,13 @@ public class RichEditorMessageActivity extends BaseActivity {
         params.setRequestBody(body);
         params.setMultipart(true);
 
-        http.post(3,params,this);
+        http.post(RequestPathConfig.UPLOAD_CODE,params,this);
     }
 
     @Override
     public void onSuccess(int what,String result) {
         Log.e("TAG",">>>>> http request ："+result);
-        if(what== 3){
+        if(what== RequestPathConfig.UPLOAD_CODE){
             try {
                 JSONObject json = new JSONObject(result);
                 if(json.optInt("code")==200){
@@ -317,7 +318,7 @@ public class RichEditorMessageActivity extends BaseActivity {
 
     @Override
     public void onFinished(int what) {
-        if(what== 3){
+        if(what== RequestPathConfig.UPLOAD_CODE){
             uploadIndex ++;
             if(uploadIndex < mImages.size()){
                 requestUpLoad(mImages.get(uploadIndex),BitmapFactory.decodeFile(mImages.get(uploadIndex)));
@@ -330,7 +331,7 @@ public class RichEditorMessageActivity extends BaseActivity {
     @Override
     public void onError(int what, Throwable ex) {
         Log.e("TAG",">>>>> http request error："+ex);
-        if(what== 3){
+        if(what== RequestPathConfig.UPLOAD_CODE){
             Toast.makeText(context,"图片上传失败",Toast.LENGTH_SHORT).show();
         }
     }

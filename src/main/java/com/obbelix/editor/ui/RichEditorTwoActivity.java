@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.obbelix.editor.R;
 import com.obbelix.editor.base.BaseActivity;
+import com.obbelix.editor.http.RequestPathConfig;
 import com.obbelix.editor.http.http;
 import com.obbelix.editor.pictureselector.Constant;
 import com.obbelix.editor.pictureselector.PictureSelectUtils;
@@ -87,11 +88,11 @@ public class RichEditorTwoActivity extends BaseActivity {
         setStatusBarColorChild(findViewById(R.id.mytitle));
 
         editor = (RichEditorNew) findViewById(R.id.editor);
-        delete = (View) findViewById(R.id.delete);
-        look = (View) findViewById(R.id.look);
-        tab_child = (View) findViewById(R.id.tab_child);
+        delete = findViewById(R.id.delete);
+        look = findViewById(R.id.look);
+        tab_child = findViewById(R.id.tab_child);
         et_title = (EditText) findViewById(R.id.et_title);
-        color_group = (View) findViewById(R.id.color_group);
+        color_group = findViewById(R.id.color_group);
         editor.setPlaceholder("输入正文内容");
         editor.setBackgroundColor(ValuesUtils.getColor(context, R.color.white));
         editor.setTextColor(ValuesUtils.getColor(context, R.color.text_dark));
@@ -259,7 +260,7 @@ public class RichEditorTwoActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        SharedPreferences.Editor sharedata = RichEditorTwoActivity.this.getSharedPreferences("data", 0).edit();
+                        SharedPreferences.Editor sharedata = RichEditorTwoActivity.this.getSharedPreferences("data", MODE_PRIVATE).edit();
                         sharedata.putString("name", editor.getHtml());
                         sharedata.commit();
                         finish();
@@ -268,7 +269,7 @@ public class RichEditorTwoActivity extends BaseActivity {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        RichEditorTwoActivity.this.getSharedPreferences("data", 0).edit().putString("name", "").commit();
+                        RichEditorTwoActivity.this.getSharedPreferences("data", MODE_PRIVATE).edit().putString("name", "").commit();
                         dialogInterface.dismiss();
                         finish();
                     }
@@ -329,7 +330,7 @@ public class RichEditorTwoActivity extends BaseActivity {
         MultipartBody body = new MultipartBody(fileList, "UTF-8");
         params.setRequestBody(body);
         params.setMultipart(true);
-        http.post(3, params, this);
+        http.post(RequestPathConfig.UPLOAD_CODE, params, this);
     }
 
     /**
@@ -358,7 +359,7 @@ public class RichEditorTwoActivity extends BaseActivity {
         MultipartBody body = new MultipartBody(fileList, "UTF-8");
         params.setRequestBody(body);
         params.setMultipart(true);
-        http.post(1, params, this);
+        http.post(RequestPathConfig.UPLOAD_FILE_CODE, params, this);
     }
 
     /**
@@ -401,7 +402,7 @@ public class RichEditorTwoActivity extends BaseActivity {
             e.printStackTrace();
         }
         params.setBodyContent(json.toString());
-        http.post(2, params, this);
+        http.post(RequestPathConfig.SET_INVITATION_CODE, params, this);
         loading.setMessage("正在发布,请稍候...");
         loading.show();
     }
@@ -426,7 +427,7 @@ public class RichEditorTwoActivity extends BaseActivity {
                 loading.cancel();
                 e.printStackTrace();
             }
-        } else if (what == 3) {
+        } else if (what == RequestPathConfig.UPLOAD_CODE) {
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -441,7 +442,7 @@ public class RichEditorTwoActivity extends BaseActivity {
                 Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        } else if (what == 1) {
+        } else if (what == RequestPathConfig.UPLOAD_FILE_CODE) {
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -456,7 +457,7 @@ public class RichEditorTwoActivity extends BaseActivity {
                 Toast.makeText(context, "视频上传失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        } else if (what == 2) {
+        } else if (what == RequestPathConfig.SET_INVITATION_CODE) {
             try {
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("status");
@@ -478,10 +479,10 @@ public class RichEditorTwoActivity extends BaseActivity {
 
     @Override
     public void onFinished(int what) {
-        if (what != 291 && what != 3) {
+        if (what != 291 && what != RequestPathConfig.UPLOAD_CODE) {
             loading.cancel();
         }
-        if (what == 3) {
+        if (what == RequestPathConfig.UPLOAD_CODE) {
             uploadIndex++;
             if (uploadIndex < mImages.size()) {
                 requestUpLoad(mImages.get(uploadIndex), BitmapFactory.decodeFile(mImages.get(uploadIndex)));
@@ -493,9 +494,9 @@ public class RichEditorTwoActivity extends BaseActivity {
 
     @Override
     public void onError(int what, Throwable t) {
-        if (what == 3) {
+        if (what == RequestPathConfig.UPLOAD_CODE) {
             Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
-        } else if (what == 1) {
+        } else if (what == RequestPathConfig.UPLOAD_FILE_CODE) {
             Toast.makeText(context, "视频上传失败", Toast.LENGTH_SHORT).show();
         } else if (what == 291) {
             if (loading.isShowing()) {

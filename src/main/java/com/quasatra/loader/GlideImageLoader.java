@@ -22,7 +22,7 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height, int i) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height, int position) {
         context = activity.getApplicationContext();
         Glide.with(activity).load(new File(path)).override(width, height).centerCrop().into(imageView);
     }
@@ -35,7 +35,7 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public void displayLargeImage(Activity activity, String source, ImageView imageView, int width, int height, int i) {
-        displayImage(activity, source, imageView, width, height, i);
+    public void displayLargeImage(Activity activity, String source, ImageView imageView, int width, int height, int position) {
+        displayImage(activity, source, imageView, width, height, position);
     }
 }

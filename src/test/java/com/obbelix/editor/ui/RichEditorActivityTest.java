@@ -98,7 +98,7 @@ public class RichEditorActivityTest {
         assertEquals("打开SDK失败,获取圈子id失败", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("name", "<b>draft</b>")
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putString("name", "<b>draft</b>")
                 .putString("title", "Saved").putString("path", "/v.mp4").putString("id", "9").putString("icon", "/c.jpg").commit();
         screen = screen();
         assertFalse(screen.isFinishing());
@@ -302,7 +302,7 @@ public class RichEditorActivityTest {
         tap(screen, R.id.back);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(screen.isFinishing());
-        SharedPreferences saved = screen.getSharedPreferences("data", 0);
+        SharedPreferences saved = screen.getSharedPreferences("data", Activity.MODE_PRIVATE);
         assertEquals("<i>draft</i>", saved.getString("name", null));
         assertEquals("Draft", saved.getString("title", null));
 

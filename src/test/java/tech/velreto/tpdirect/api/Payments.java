@@ -1,6 +1,10 @@
 package tech.velreto.tpdirect.api;
 
+import android.os.AsyncTask;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.GatewayStandIn;
 import tech.velreto.tpdirect.model.TPDStatus;
@@ -9,6 +13,11 @@ import tech.velreto.tpdirect.model.TPDStatus;
 final class Payments {
 
     static GatewayStandIn gateway() throws Exception {
+        // A task the last test left running would call TPDSetup.getInstance with that test's
+        // application: tasks run one after another, so one more marks the end of them all.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(20, TimeUnit.SECONDS);
         // The SDK keeps process-wide singletons; each test starts as a new process would.
         reset(TPDSetup.class, "instance", null);
         reset(TPDSetup.class, "appId", 0);

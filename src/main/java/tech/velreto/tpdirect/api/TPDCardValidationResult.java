@@ -64,8 +64,8 @@ public class TPDCardValidationResult {
         this.expiryDateValid = expiryDateValid;
     }
 
-    protected void setCCVValid(boolean cCVValid) {
-        ccvValid = cCVValid;
+    protected void setCCVValid(boolean ccvValid) {
+        this.ccvValid = ccvValid;
     }
 
     private TPDCard.CardType cardType;
